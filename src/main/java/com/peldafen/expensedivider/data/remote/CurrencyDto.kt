@@ -1,0 +1,11 @@
+package com.peldafen.expensedivider.data.remote
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CurrencyDto(
+    val code: String,
+    val name: String,
+    val symbol: String,
+    val decimals: Int,
+)

@@ -1,0 +1,34 @@
+@file:JvmName("UiStateKt")
+
+package com.peldafen.expensedivider.ui.common
+
+import com.peldafen.expensedivider.data.remote.ApiException
+
+fun <T> UiState<T>.dataOrNull(): T? {
+    val success: UiState.Success<T>? = this as? UiState.Success<T>
+    return success?.data
+}
+
+fun Throwable.userMessage(): String {
+    val e: ApiException? = this as? ApiException
+    if (e != null) {
+      return e.message
+    }
+    // Errors other than ApiException that carry no message get this generic text.
+    return this.message ?: "Something went wrong. Please try again."
+}
+
+fun <T> Result<T>.toUiState(): UiState<T> {
+    val e: Throwable? = this.exceptionOrNull()
+    // getOrThrow cannot throw here, since the exception was null.
+    return if (e == null) UiState.Success(this.getOrThrow()) else UiState.Error(e.userMessage())
+}
+
+fun Throwable.fieldErrors(): Map<String, String> =
+    (this as? ApiException)?.fields.orEmpty()
+
+/**
+ * Any error other than ApiException reports "unexpected".
+ */
+fun Throwable.errorCode(): String =
+    (this as? ApiException)?.code ?: "unexpected"

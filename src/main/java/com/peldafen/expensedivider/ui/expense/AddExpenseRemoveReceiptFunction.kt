@@ -1,0 +1,10 @@
+/*
+ * No-argument callback that calls removeReceipt on the view model each time it runs.
+ */
+package com.peldafen.expensedivider.ui.expense
+
+internal class AddExpenseRemoveReceiptFunction(private val vm: com.peldafen.expensedivider.ui.expense.AddExpenseViewModel) : Function0<Unit> {
+    override fun invoke() {
+        vm.removeReceipt()
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Supplies a null content type for every item, whatever it holds.
+ */
+package com.peldafen.expensedivider.ui.friends
+
+private object AddToGroupDialogNullContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

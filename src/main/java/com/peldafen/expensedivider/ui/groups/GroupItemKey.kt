@@ -1,0 +1,12 @@
+/*
+ * Adapts a per-item key selector into an index lookup over the captured list.
+ */
+package com.peldafen.expensedivider.ui.groups
+
+// Maps an index to the key of the expense item at that position.
+private class GroupItemKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,9 @@
+/*
+ * Fallback content-type mapping that returns null for every item, ignoring its argument entirely.
+ */
+package com.peldafen.expensedivider.ui.groups
+
+/** A default `contentType` mapping for [GroupsScreen]'s items; every item maps to `null`. */
+private object GroupsScreenNullContentType : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

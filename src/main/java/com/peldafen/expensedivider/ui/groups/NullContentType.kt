@@ -1,0 +1,8 @@
+/*
+ * A content-type function that returns null for every item, whatever its argument.
+ */
+package com.peldafen.expensedivider.ui.groups
+
+object NullContentType : Function1<Any?, Nothing?> {
+    override fun invoke(it: Any?): Nothing? = null
+}
