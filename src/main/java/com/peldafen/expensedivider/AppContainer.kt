@@ -24,7 +24,8 @@ import okhttp3.OkHttpClient
 class AppContainer(context: Context) {
     private val appContext = context.applicationContext
     private val json = NetworkModule.json
-    private val baseUrl: String = NetworkModule.apiBaseUrl()
+    private val baseUrl: String =
+        NetworkModule.apiBaseUrl(System.getProperty("expensedivider.baseUrl") ?: BuildConfig.BASE_URL)
 
     val sessionStore = SessionStore(appContext)
 

@@ -2,13 +2,14 @@ package com.peldafen.expensedivider.data.local
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.peldafen.expensedivider.data.remote.AuthResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 
 private val Context.dataStore by preferencesDataStore(name = "session")
@@ -17,18 +18,18 @@ private val Context.dataStore by preferencesDataStore(name = "session")
  * Session tokens and app settings stored in DataStore Preferences.
  */
 class SessionStore(private val context: Context) {
-    private object Keys {
-        val accessToken = PreferencesKeys.stringKey("access_token")
-        val refreshToken = PreferencesKeys.stringKey("refresh_token")
-        val accessExpiresAt = PreferencesKeys.longKey("access_expires_at") // epoch ms
-        val userId = PreferencesKeys.longKey("user_id")
+    internal object Keys {
+        val accessToken = stringPreferencesKey("access_token")
+        val refreshToken = stringPreferencesKey("refresh_token")
+        val accessExpiresAt = longPreferencesKey("access_expires_at") // epoch ms
+        val userId = longPreferencesKey("user_id")
         // The app-wide currency code.
-        val currency = PreferencesKeys.stringKey("currency")
-        val currencyChosen = PreferencesKeys.booleanKey("currency_chosen")
-        val paymentSetupSeen = PreferencesKeys.booleanKey("payment_setup_seen")
-        val pendingInvite = PreferencesKeys.stringKey("pending_invite")
+        val currency = stringPreferencesKey("currency")
+        val currencyChosen = booleanPreferencesKey("currency_chosen")
+        val paymentSetupSeen = booleanPreferencesKey("payment_setup_seen")
+        val pendingInvite = stringPreferencesKey("pending_invite")
         // The backend's web OAuth client ID.
-        val webClientId = PreferencesKeys.stringKey("web_client_id")
+        val webClientId = stringPreferencesKey("web_client_id")
     }
 
     data class Session(
@@ -38,44 +39,30 @@ class SessionStore(private val context: Context) {
         val userId: Long,
     )
 
-    val session: Flow<Session> = context.dataStore.data.map { prefs ->
-        val accessToken = prefs[Keys.accessToken]
-        val refreshToken = prefs[Keys.refreshToken]
-        val userId = prefs[Keys.userId]
-        if (accessToken == null || refreshToken == null || userId == null) {
-            Session("", "", 0, 0) // not signed in
-        } else {
-            Session(accessToken, refreshToken, prefs[Keys.accessExpiresAt] ?: 0, userId)
-        }
-    }
+    /** The stored session, or null when signed out (see [SessionStoreSpecialInlinedMapClosure]). */
+    val session: Flow<Session?> = SessionStoreSpecialInlinedMapClosure(context.dataStore.data)
 
-    val signedIn: Flow<Boolean> = session.map { it.accessToken.isNotEmpty() }
+    val signedIn: Flow<Boolean> = SessionStoreSpecialInlinedMapClosure2(session)
 
     /**
-     * The stored currency code, or null if none is stored.
+     * The stored currency code, "INR" if none is stored.
      */
-    val currency: Flow<String?> = context.dataStore.data.map { prefs -> prefs[Keys.currency] }
+    val currency: Flow<String> = SessionStoreSpecialInlinedMapClosure3(context.dataStore.data)
 
-    val currencyChosen: Flow<Boolean> = context.dataStore.data.map { prefs ->
-        prefs[Keys.currencyChosen] ?: false
-    }
+    val currencyChosen: Flow<Boolean> = SessionStoreSpecialInlinedMapClosure4(context.dataStore.data)
 
-    val paymentSetupSeen: Flow<Boolean> = context.dataStore.data.map { prefs ->
-        prefs[Keys.paymentSetupSeen] ?: false
-    }
+    val paymentSetupSeen: Flow<Boolean> = SessionStoreSpecialInlinedMapClosure5(context.dataStore.data)
 
     /** An invite token stored by [setPendingInvite]. */
-    val pendingInvite: Flow<String?> =
-        context.dataStore.data.map { prefs -> prefs[Keys.pendingInvite] }
+    val pendingInvite: Flow<String?> = SessionStoreSpecialInlinedMapClosure6(context.dataStore.data)
 
     /** The backend's web OAuth client ID, once stored by [setWebClientId]. */
-    val webClientId: Flow<String?> =
-        context.dataStore.data.map { prefs -> prefs[Keys.webClientId] }
+    val webClientId: Flow<String?> = SessionStoreSpecialInlinedMapClosure7(context.dataStore.data)
 
-    suspend fun currentSession(): Session = session.first()
+    suspend fun currentSession(): Session? = session.first()
 
     /** Blocking read for callers that can't suspend. */
-    fun sessionBlocking(): Session = runBlocking { currentSession() }
+    fun sessionBlocking(): Session? = runBlocking { currentSession() }
 
     suspend fun save(auth: AuthResponse) {
         context.dataStore.edit { prefs ->
@@ -101,22 +88,20 @@ class SessionStore(private val context: Context) {
     }
 
     suspend fun setCurrency(code: String) {
-        context.dataStore.edit { prefs ->
-            prefs[Keys.currency] = code
-            prefs[Keys.currencyChosen] = true
-        }
+        context.dataStore.edit(SessionStoreSetCurrencyClosure2(code))
     }
 
     suspend fun setPaymentSetupSeen(seen: Boolean) {
-        context.dataStore.edit { prefs -> prefs[Keys.paymentSetupSeen] = seen }
+        context.dataStore.edit(SessionStoreSetPaymentSetupSeenClosure2(seen))
     }
 
-    suspend fun setPendingInvite(token: String) {
-        context.dataStore.edit { prefs -> prefs[Keys.pendingInvite] = token }
+    /** Stores [token], or removes the pending invite when it is null. */
+    suspend fun setPendingInvite(token: String?) {
+        context.dataStore.edit(SessionStoreSetPendingInviteClosure2(token))
     }
 
     suspend fun setWebClientId(id: String) {
-        context.dataStore.edit { prefs -> prefs[Keys.webClientId] = id }
+        context.dataStore.edit(SessionStoreSetWebClientIdClosure2(id))
     }
 
     suspend fun clearSession() {

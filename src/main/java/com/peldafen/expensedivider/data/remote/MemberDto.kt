@@ -12,6 +12,7 @@ data class MemberDto(
     val role: String = "member",
     val joinedAt: String? = null,
     val net: String = "0",
+    val email: String? = null,
 ) {
     val isAdmin: Boolean get() = role == "admin"
 

@@ -1,6 +1,7 @@
 package com.peldafen.expensedivider.data.repo
 
 import android.content.Context
+import com.peldafen.expensedivider.BuildConfig
 import com.peldafen.expensedivider.data.GoogleAuthClient
 import com.peldafen.expensedivider.data.Money
 import com.peldafen.expensedivider.data.local.SessionStore
@@ -15,7 +16,7 @@ import kotlinx.serialization.json.Json
 class AuthRepository(
     api: ApiService,
     private val json: Json,
-    private val store: SessionStore,
+    internal val store: SessionStore,
     private val google: GoogleAuthClient,
 ) : BaseRepository(api, json) {
 
@@ -31,7 +32,7 @@ class AuthRepository(
 
     /** Loads the server config, registering its currencies and storing its Web client ID. */
     suspend fun config(): Result<ConfigResponse> =
-        call { configRequest() }.onSuccess { config ->
+        call(AuthRepositoryConfigClosure2()).onSuccess { config ->
             Money.setCurrencies(config.currencies)
             if (config.googleWebClientId.isNotBlank()) store.setWebClientId(config.googleWebClientId)
         }
@@ -41,7 +42,7 @@ class AuthRepository(
      * loading the server config first when nothing is stored yet.
      */
     private suspend fun webClientId(): String {
-        val bundled = "YOUR_GOOGLE_WEB_CLIENT_ID".ifBlank { null }
+        val bundled = BuildConfig.GOOGLE_WEB_CLIENT_ID.takeUnless { it.isBlank() || it == "YOUR_GOOGLE_WEB_CLIENT_ID" }
         if (bundled != null) return bundled
         store.webClientId.first()?.ifBlank { null }?.let { return it }
         config()
@@ -52,24 +53,24 @@ class AuthRepository(
     suspend fun signInWithGoogle(activityContext: Context, deviceName: String): Result<AuthResponse> =
         try {
             val token = google.idToken(activityContext, webClientId())
-            call { signInRequest(token, deviceName) }.onSuccess { store.save(it) }
+            call(AuthRepositorySignInWithGoogleClosure2(token, deviceName, this)).onSuccess { store.save(it) }
         } catch (e: Throwable) {
             Result.failure(e)
         }
 
-    suspend fun me(): Result<UserDto> = call { meRequest() }.map { it.user }
+    suspend fun me(): Result<UserDto> = call(AuthRepositoryMeClosure2()).map { it.user }
 
     suspend fun updateMe(username: String? = null, defaultCurrency: String? = null): Result<UserDto> =
-        call { updateMeRequest(username, defaultCurrency) }
+        call(AuthRepositoryUpdateMeClosure2(username, defaultCurrency))
             .map { it.user }
             .onSuccess { store.setCurrency(it.defaultCurrency) }
 
     suspend fun signOut() {
-        call { signOutRequest() }   // result ignored; the local session is cleared either way
+        call(AuthRepositorySignOutClosure2())   // result ignored; the local session is cleared either way
         store.clearSession()
     }
 
     /** Deletes the account and clears the local session on success. */
     suspend fun deleteAccount(): Result<Unit> =
-        call { deleteAccountRequest() }.map { }.onSuccess { store.clearSession() }
+        call(AuthRepositoryDeleteAccountClosure2()).map { }.onSuccess { store.clearSession() }
 }

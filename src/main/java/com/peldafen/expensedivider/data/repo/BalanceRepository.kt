@@ -17,17 +17,17 @@ class BalanceRepository(
 ) : BaseRepository(api, json) {
 
     suspend fun balances(groupId: Long): Result<BalancesResponse> =
-        call { it.balances(groupId) }
+        call { balances(groupId) }
 
     suspend fun settlements(groupId: Long, before: Long? = null): Result<SettlementsResponse> =
-        call { it.settlements(groupId, before) }
+        call { settlements(groupId, before) }
 
     suspend fun record(groupId: Long, body: SettlementRequest): Result<SettlementDto> =
-        call { it.createSettlement(groupId, body) }.map { it.settlement }
+        call { createSettlement(groupId, body) }.map { it.settlement }
             .also { it.onSuccess { onEvent(AppEvent.SettlementChanged(groupId)) } }
 
     suspend fun update(id: Long, body: SettlementRequest): Result<SettlementDto> =
-        call { it.updateSettlement(id, body) }.map { it.settlement }
+        call { updateSettlement(id, body) }.map { it.settlement }
             .also { it.onSuccess { dto -> onEvent(AppEvent.SettlementChanged(dto.groupId)) } }
 
     suspend fun setStatus(id: Long, status: String): Result<SettlementDto> =

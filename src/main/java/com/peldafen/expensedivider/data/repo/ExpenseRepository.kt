@@ -25,30 +25,30 @@ class ExpenseRepository(
 ) : BaseRepository(api, json) {
 
     suspend fun list(groupId: Long, before: String? = null): Result<ExpensesResponse> =
-        call { it.expenses(groupId, before) }
+        call { expenses(groupId, before) }
 
-    suspend fun expense(id: Long): Result<ExpenseDto> = call { it.expense(id) }.map { it.expense }
+    suspend fun expense(id: Long): Result<ExpenseDto> = call { expense(id) }.map { it.expense }
 
     suspend fun create(groupId: Long, body: ExpenseRequest): Result<ExpenseDto> =
-        call { it.createExpense(groupId, body) }.map { it.expense }
+        call { createExpense(groupId, body) }.map { it.expense }
             .onSuccess { onEvent(AppEvent.ExpenseChanged(groupId)) }
 
     // Update and both receipt calls take the group id from the returned expense, so the event
     // names the group the server reports.
     suspend fun update(id: Long, body: ExpenseRequest): Result<ExpenseDto> =
-        call { it.updateExpense(id, body) }.map { it.expense }
+        call { updateExpense(id, body) }.map { it.expense }
             .onSuccess { onEvent(AppEvent.ExpenseChanged(it.groupId)) }
 
     // Delete gets no expense back, so the group id must come from the caller; omitting it emits
     // ExpenseChanged(0).
     suspend fun delete(id: Long, groupId: Long = 0): Result<Unit> =
-        call { it.deleteExpense(id) }.map { }
+        call { deleteExpense(id) }.map { }
             .onSuccess { onEvent(AppEvent.ExpenseChanged(groupId)) }
 
     suspend fun uploadReceipt(id: Long, jpeg: ByteArray): Result<ExpenseDto> =
         call {
             // The bytes are sent as-is, labelled image/jpeg.
-            it.uploadReceipt(
+            uploadReceipt(
                 id,
                 jpeg.toRequestBody("image/jpeg".toMediaType())
             )
@@ -56,6 +56,6 @@ class ExpenseRepository(
             .onSuccess { onEvent(AppEvent.ExpenseChanged(it.groupId)) }
 
     suspend fun deleteReceipt(id: Long): Result<ExpenseDto> =
-        call { it.deleteReceipt(id) }.map { it.expense }
+        call { deleteReceipt(id) }.map { it.expense }
             .onSuccess { onEvent(AppEvent.ExpenseChanged(it.groupId)) }
 }

@@ -9,9 +9,9 @@ import com.peldafen.expensedivider.data.remote.DashboardResponse
 import kotlinx.serialization.json.Json
 
 class FeedRepository(api: ApiService, json: Json) : BaseRepository(api, json) {
-    suspend fun dashboard(): Result<DashboardResponse> = call { it.dashboard() }
+    suspend fun dashboard(): Result<DashboardResponse> = call { dashboard() }
     /**
      * Both filters default to null and are forwarded unchanged to the activity endpoint.
      */
-    suspend fun activity(groupId: Long? = null, before: Long? = null): Result<ActivityResponse> = call { it.activity(groupId, before) }
+    suspend fun activity(groupId: Long? = null, before: Long? = null): Result<ActivityResponse> = call { activity(groupId, before) }
 }

@@ -35,12 +35,12 @@ class GroupRepository(
     // ── Groups ──────────────────────────────────────────────────────────────
 
     suspend fun groups(): Result<List<GroupDto>> =
-        call { listGroups() }.map { it.groups }
+        call { groups() }.map { it.groups }
 
     // Result.map only transforms a success, so a failure from call keeps its exception and the
     // group field is never read.
     suspend fun group(id: Long): Result<GroupDto> =
-        call { getGroup(id) }.map { it.group }
+        call { group(id) }.map { it.group }
 
     // The event id is taken from the server's returned group, since a new group has no id before
     // the request; also hands back the same Result after the side effect.
@@ -61,21 +61,21 @@ class GroupRepository(
     // ── Members ─────────────────────────────────────────────────────────────
 
     suspend fun members(id: Long): Result<List<MemberDto>> =
-        call { listMembers(id) }.map { it.members }
+        call { members(id) }.map { it.members }
 
     suspend fun addMember(id: Long, userId: Long): Result<List<MemberDto>> =
-        call { addGroupMember(id, userId) }.map { it.members }
+        call { addMember(this, id, userId) }.map { it.members }
             .also { result -> result.onSuccess { onEvent(AppEvent.GroupUpdated(id)) } }
 
     // Unlike addMember, the OkResponse is returned as-is and not mapped to a member list.
     suspend fun removeMember(id: Long, userId: Long): Result<OkResponse> =
-        call { removeGroupMember(id, userId) }
+        call { removeMember(id, userId) }
             .also { result -> result.onSuccess { onEvent(AppEvent.GroupUpdated(id)) } }
 
     // ── Group image ─────────────────────────────────────────────────────────
 
     suspend fun uploadImage(id: Long, jpeg: ByteArray): Result<GroupDto> =
-        call { uploadGroupImage(id, jpeg) }.map { it.group }
+        call { uploadImageCall(this, id, jpeg) }.map { it.group }
             .also { result -> result.onSuccess { onEvent(AppEvent.GroupUpdated(id)) } }
 
     suspend fun deleteImage(id: Long): Result<GroupDto> =
@@ -85,20 +85,20 @@ class GroupRepository(
     // ── Email invitations ───────────────────────────────────────────────────
 
     suspend fun invitations(id: Long): Result<List<InvitationDto>> =
-        call { listInvitations(id) }.map { it.invitations }
+        call { invitations(id) }.map { it.invitations }
 
     // No event fires here, because the group only changes when an invitee accepts, through
     // acceptReceived or acceptInvitation.
     suspend fun invite(id: Long, email: String): Result<CreateInvitationResponse> =
-        call { createInvitation(id, email) }
+        call { inviteCall(this, id, email) }
 
     suspend fun revokeInvitation(id: Long, invitationId: Long): Result<Unit> =
-        call { revokeGroupInvitation(id, invitationId) }.map { }
+        call { revokeInvitation(id, invitationId) }.map { }
 
     // ── Received invitations ────────────────────────────────────────────────
 
     suspend fun receivedInvitations(): Result<List<ReceivedInvitationDto>> =
-        call { listReceivedInvitations() }.map { it.invitations }
+        call { receivedInvitations() }.map { it.invitations }
 
     // The caller knows only the invitation id, so the event's group id comes from the accepted
     // group in the response.
@@ -113,11 +113,11 @@ class GroupRepository(
 
     /** Preview of an invitation by its token. */
     suspend fun invitationPreview(token: String): Result<InvitationPreviewDto> =
-        call { getInvitationPreview(token) }.map { it.invitation }
+        call { invitationPreview(token) }.map { it.invitation }
 
     // Ends like acceptReceived: the joined group is returned and its id is used for the
     // GroupUpdated event.
     suspend fun acceptInvitation(token: String): Result<GroupDto> =
-        call { acceptInvitationByToken(token) }.map { it.group }
+        call { acceptInvitation(token) }.map { it.group }
             .also { result -> result.onSuccess { onEvent(AppEvent.GroupUpdated(it.id)) } }
 }
