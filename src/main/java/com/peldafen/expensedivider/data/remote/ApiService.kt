@@ -15,7 +15,7 @@ import retrofit2.http.Query
 
 /**
  * Retrofit surface for the API routes. Paths are relative to the base URL. Endpoints return the
- * `{ "data": ... }` envelope, modeled as [ApiEnvelope].
+ * `{ "ok": true, "data": ... }` envelope, modeled as [ApiEnvelope].
  *
  * Responses are `Response<…>` so callers see non-2xx bodies too rather than an opaque
  * `HttpException`.
