@@ -444,7 +444,6 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
         val g = member(id, u)
         val inv = invitations[invId]?.takeIf { it.groupId == g.id } ?: notFound()
         inv.status = "revoked"
-        inv.token = ""
         return obj("revoked" to true)
     }
 
@@ -472,13 +471,13 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
         if (!i.isOpen) throw StubError(410, "invitation_closed", "This invitation is no longer open.")
         if (u.email != i.email) throw StubError(403, "email_mismatch", "This invitation was sent to another email address. Switch account to accept it.")
         i.status = "accepted"
-        i.token = ""
         if (u.id !in g.members) {
             g.members[u.id] = StubMember(u.id, "member")
             expenses.values.filter { it.groupId == g.id }.forEach { e ->
                 val mine = e.splits.filter { it.key == "e:${i.email}" || it.key == "u:${u.id}" }
-                if (mine.isNotEmpty()) e.splits = e.splits.filter { it !in mine } +
-                    StubSplit("u:${u.id}", mine.sumOf { it.minor }, mine.mapNotNull { it.bp }.takeIf { it.isNotEmpty() }?.sum())
+                if (mine.isNotEmpty()) e.splits = (e.splits.filter { it !in mine } + StubSplit("u:${u.id}", mine.sumOf { it.minor },
+                    mine.mapNotNull { it.bp }.takeIf { it.isNotEmpty() }?.sum())).associateBy { it.key }
+                    .let { byKey -> StubSplits.order(byKey.keys, "u:${e.paidBy}").map { byKey.getValue(it) } }
             }
             log(g, u.id, "member_joined", u.id) { "${who(u.id, it)} joined \"${g.name}\"" }
         }
