@@ -25,8 +25,8 @@ class MainActivity : ComponentActivity() {
             CompositionLocalProvider(LocalContainer provides container) {
                 ExpenseDividerTheme {
                     ExpenseDividerAppUi(
-                        inviteToken = deepLinkToken,
-                        onInviteConsumed = { deepLinkToken = null },
+                        deepLinkToken = deepLinkToken,
+                        onDeepLinkHandled = { deepLinkToken = null },
                     )
                 }
             }
