@@ -42,11 +42,11 @@ class InviteViewModel(
     }
 
     fun setUsername(value: String) {
-        _username.value = value.lowercase().filter { it.isLetterOrDigit() || it == '_' || it == '.' }.take(30)
+        _username.value = cleanUsername(value)
         _error.value = null
     }
 
-    val usernameValid: Boolean get() = _username.value.matches(Regex("^[a-z][a-z0-9_.]{2,29}$"))
+    val usernameValid: Boolean get() = isValidUsername(_username.value)
 
     fun accept(onJoined: (Long) -> Unit) {
         val preview = _state.value.dataOrNull() ?: return
@@ -90,3 +90,10 @@ class InviteViewModel(
         viewModelScope.launch { container.auth.signOut() }
     }
 }
+
+/** The username filter, shared with the onboarding username screen: lowercase letters, digits, `_` and `.`, at most 30. */
+internal fun cleanUsername(value: String): String =
+    value.lowercase().filter { it.isLetterOrDigit() || it == '_' || it == '.' }.take(30)
+
+/** The username rule: a letter, then 2–29 letters, digits, `_` or `.`. */
+internal fun isValidUsername(value: String): Boolean = value.matches(Regex("^[a-z][a-z0-9_.]{2,29}$"))

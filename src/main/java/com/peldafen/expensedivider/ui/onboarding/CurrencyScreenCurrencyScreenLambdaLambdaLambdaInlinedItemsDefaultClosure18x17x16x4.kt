@@ -10,9 +10,9 @@ class CurrencyScreenCurrencyScreenLambdaLambdaLambdaInlinedItemsDefaultClosure18
     private val items: List<CurrencyDto>,
     private val vm: CurrencyViewModel,
     private val selected: State<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val c: CurrencyDto = items[index]
         val isSelected: Boolean = c.code == selected.value
         CurrencyRow(c, isSelected, { vm.select(c.code) })

@@ -56,7 +56,7 @@ class CurrencyViewModel(private val container: AppContainer) : ViewModel() {
                 _saving.value = false
                 return@launch
             }
-            container.auth.updateMe(currency = code)
+            container.auth.updateMe(defaultCurrency = code)
                 .onFailure { _error.value = it.userMessage() }
                 .onSuccess { onDone() }
             _saving.value = false

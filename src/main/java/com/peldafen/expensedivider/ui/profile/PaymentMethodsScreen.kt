@@ -86,7 +86,7 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
 
     editing?.let {
         PaymentMethodDialog(
-            existing = it.existing,
+            initial = it.existing,
             busy = busy,
             error = error,
             fieldErrors = fieldErrors,
@@ -114,8 +114,8 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
 private fun MethodRow(pm: PaymentMethodDto, onEdit: () -> Unit, onDelete: () -> Unit) {
     var menuOpen by remember { mutableStateOf(false) }
     EdListItem(
-        headline = pm.displayName.ifBlank { paymentTypeLabel(pm.type) },
-        supporting = listOfNotNull(paymentTypeLabel(pm.type), paymentMethodSummary(pm).takeIf { it.isNotBlank() }).joinToString(" · "),
+        title = pm.displayName.ifBlank { paymentTypeLabel(pm.type) },
+        subtitle = listOfNotNull(paymentTypeLabel(pm.type), paymentMethodSummary(pm).takeIf { it.isNotBlank() }).joinToString(" · "),
         onClick = onEdit,
         trailing = {
             Box {
