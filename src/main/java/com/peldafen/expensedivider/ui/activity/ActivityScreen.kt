@@ -74,10 +74,10 @@ fun ActivityList(
     val next by vm.next.collectAsStateWithLifecycle()
     val loadingMore by vm.loadingMore.collectAsStateWithLifecycle()
     val isRefreshing by vm.isRefreshing.collectAsStateWithLifecycle()
-    // Returning to the screen triggers the same refresh as pull-to-refresh.
+    // Returning to the screen reloads silently; pull-to-refresh shows its indicator.
     RefreshOnReturn { vm.refresh() }
     EdScreen(title = title, onBack = onBack) { inner ->
-        EdPullRefresh(isRefreshing, { vm.refresh() }, Modifier.fillMaxSize().padding(inner)) {
+        EdPullRefresh(isRefreshing, vm::pullRefresh, Modifier.fillMaxSize().padding(inner)) {
             AsyncContent(state = state, onRetry = { vm.load() }) { items ->
                 if (items.isEmpty()) {
                     Box(Modifier.fillMaxSize()) {

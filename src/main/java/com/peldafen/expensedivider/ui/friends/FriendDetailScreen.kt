@@ -204,7 +204,7 @@ fun FriendDetailScreen(groupId: Long, nav: NavHostController) {
     ) { padding ->
         EdPullRefresh(
             isRefreshing = isRefreshing,
-            onRefresh = model::refresh,
+            onRefresh = model::pullRefresh,
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding),
@@ -342,7 +342,7 @@ private fun FriendHeader(friend: MemberDto, net: String, currency: String) {
                 .padding(20.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Avatar(name = friend.name, picUrl = friend.picture, size = 64.dp)
+            Avatar(name = friend.name, pictureUrl = friend.picture, size = 64.dp)
             Spacer(Modifier.height(12.dp))
             Text(
                 text = friend.name,

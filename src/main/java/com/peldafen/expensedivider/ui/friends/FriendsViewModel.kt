@@ -243,7 +243,7 @@ class FriendsViewModel(private val container: AppContainer) : ViewModel() {
             _creatingFriend.value = true
             // Quick check against the loaded rows. Invitation-only rows have a null friendUserId,
             // so they never match here.
-            val existing = (dataOrNull(_state.value))?.friends.orEmpty().firstOrNull { it.friendUserId == user.id }
+            val existing = (_state.value.dataOrNull())?.friends.orEmpty().firstOrNull { it.friendUserId == user.id }
             if (existing != null) {
                 _creatingFriend.value = false
                 _showAddDialog.value = false

@@ -13,7 +13,7 @@ import com.peldafen.expensedivider.data.remote.ReceivedInvitationDto
 
 /** One pending invitation card in [GroupsScreen]'s invitations section. */
 @Composable
-private fun LazyItemScope.GroupInvitationItem(
+internal fun LazyItemScope.GroupInvitationItem(
     items: List<ReceivedInvitationDto>,
     index: Int,
     vm: GroupsViewModel,

@@ -13,7 +13,7 @@ import com.peldafen.expensedivider.ui.home.GroupRow
 
 /** One group row in [GroupsScreen]'s groups section. */
 @Composable
-private fun LazyItemScope.GroupRowItem(
+internal fun LazyItemScope.GroupRowItem(
     items: List<GroupDto>,
     index: Int,
     nav: NavHostController,

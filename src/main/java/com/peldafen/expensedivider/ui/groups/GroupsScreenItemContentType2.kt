@@ -5,7 +5,7 @@
 package com.peldafen.expensedivider.ui.groups
 
 /** A second, identically shaped item-content-type mapping for a separate list in [GroupsScreen]. */
-private class GroupsScreenItemContentType2(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
+internal class GroupsScreenItemContentType2(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
     (Int) -> Any? {
     override fun invoke(i: Int): Any? = contentType(items[i])
 }

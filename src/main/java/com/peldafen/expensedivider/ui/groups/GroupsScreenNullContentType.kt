@@ -4,6 +4,6 @@
 package com.peldafen.expensedivider.ui.groups
 
 /** A default `contentType` mapping for [GroupsScreen]'s items; every item maps to `null`. */
-private object GroupsScreenNullContentType : (Any?) -> Any? {
+internal object GroupsScreenNullContentType : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }

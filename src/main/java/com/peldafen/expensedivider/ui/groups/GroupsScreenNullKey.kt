@@ -4,6 +4,6 @@
 package com.peldafen.expensedivider.ui.groups
 
 /** A default per-item mapping for one of [GroupsScreen]'s lists; every item maps to `null`. */
-private object GroupsScreenNullKey : (Any?) -> Any? {
+internal object GroupsScreenNullKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }

@@ -4,6 +4,6 @@
 package com.peldafen.expensedivider.ui.groups
 
 /** A pull-to-refresh callback for [GroupsScreen]'s list, calling [GroupsViewModel.pullRefresh]. */
-private class GroupsScreenPullRefresh(private val receiver: GroupsViewModel) : () -> Unit {
+internal class GroupsScreenPullRefresh(private val receiver: GroupsViewModel) : () -> Unit {
     override fun invoke() = receiver.pullRefresh()
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.peldafen.expensedivider.data.remote.GroupDto
 
-private class FriendPickerRowItem(
+internal class FriendPickerRowItem(
     private val items: List<GroupDto>,
     private val onPick: (GroupDto) -> Unit,
 ) {

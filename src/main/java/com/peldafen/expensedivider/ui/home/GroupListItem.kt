@@ -12,7 +12,7 @@ import com.peldafen.expensedivider.data.remote.GroupDto
 import com.peldafen.expensedivider.ui.common.EdListItem
 import com.peldafen.expensedivider.ui.common.GroupMark
 
-private class GroupListItem(
+internal class GroupListItem(
     private val items: List<GroupDto>,
     private val onPick: (GroupDto) -> Unit,
 ) {
@@ -23,8 +23,8 @@ private class GroupListItem(
         // The click lambda is remembered with onPick and group as keys, so the same instance is
         // reused across recompositions until either one changes.
         EdListItem(
-            title = group.name,
-            subtitle = "${group.memberCount} members",
+            headline = group.name,
+            supporting = "${group.memberCount} members",
             leading = { GroupMark(icon = group.icon, name = group.name, size = 36.dp) },
             onClick = remember(onPick, group) { { onPick(group) } },
         )

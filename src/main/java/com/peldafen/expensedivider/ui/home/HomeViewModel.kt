@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.peldafen.expensedivider.AppContainer
 import com.peldafen.expensedivider.data.remote.DashboardResponse
+import com.peldafen.expensedivider.data.remote.GroupDto
 import com.peldafen.expensedivider.ui.common.UiState
 import com.peldafen.expensedivider.ui.common.toUiState
 
@@ -22,6 +23,10 @@ class HomeViewModel(
 
     private val _isRefreshing = MutableStateFlow(false)
     val isRefreshing: StateFlow<Boolean> = _isRefreshing.asStateFlow()
+
+    private val _groups = MutableStateFlow<List<GroupDto>>(emptyList())
+    /** All of the user's groups, friends included, for the add-expense group picker. */
+    val groups: StateFlow<List<GroupDto>> = _groups.asStateFlow()
 
     init {
         load()
@@ -48,5 +53,10 @@ class HomeViewModel(
             container.feed.dashboard().onSuccess { _state.value = UiState.Success(it) }
             _isRefreshing.value = false
         }
+    }
+
+    /** Loads every group for the picker; a failure keeps the last list. */
+    fun loadGroups() {
+        viewModelScope.launch { container.groups.groups().onSuccess { _groups.value = it } }
     }
 }
