@@ -117,8 +117,8 @@ private fun ActivityRow(entry: ActivityDto, showGroupName: Boolean, onClick: () 
         Dates.relative(entry.createdAt).ifEmpty { null },
     ).joinToString(" · ")
     EdListItem(
-        headline = entry.summary,
-        supporting = meta.ifBlank { null },
+        title = entry.summary,
+        subtitle = meta.ifBlank { null },
         leading = {
             entry.actor?.let { a -> ParticipantAvatar(a, size = 36.dp) }
         },

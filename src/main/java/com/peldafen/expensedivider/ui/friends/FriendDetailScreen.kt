@@ -193,7 +193,7 @@ fun FriendDetailScreen(groupId: Long, nav: NavHostController) {
                 }
             }
         },
-        floatingActionButton = {
+        fab = {
             androidx.compose.material3.ExtendedFloatingActionButton(
                 text = { Text("Add expense") },
                 icon = { Icon(Icons.Default.Add, contentDescription = null) },
@@ -203,7 +203,7 @@ fun FriendDetailScreen(groupId: Long, nav: NavHostController) {
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { padding ->
         EdPullRefresh(
-            isRefreshing = isRefreshing,
+            refreshing = isRefreshing,
             onRefresh = model::pullRefresh,
             modifier = Modifier
                 .fillMaxSize()

@@ -146,8 +146,8 @@ private fun FriendsTotals(data: FriendsViewModel.Data) {
 @Composable
 fun FriendRow(friend: FriendsViewModel.FriendItem, onOpen: () -> Unit, onRequestDelete: () -> Unit) {
     EdListItem(
-        headline = friend.name,
-        supporting = friend.username?.let { if ("@" in it) it else "@$it" },
+        title = friend.name,
+        subtitle = friend.username?.let { if ("@" in it) it else "@$it" },
         leading = { Avatar(name = friend.name, pictureUrl = friend.picture, size = 40.dp) },
         trailing = {
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -23,8 +23,8 @@ internal class GroupListItem(
         // The click lambda is remembered with onPick and group as keys, so the same instance is
         // reused across recompositions until either one changes.
         EdListItem(
-            headline = group.name,
-            supporting = "${group.memberCount} members",
+            title = group.name,
+            subtitle = "${group.memberCount} members",
             leading = { GroupMark(icon = group.icon, name = group.name, size = 36.dp) },
             onClick = remember(onPick, group) { { onPick(group) } },
         )

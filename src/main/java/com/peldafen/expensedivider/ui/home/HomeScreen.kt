@@ -111,9 +111,9 @@ private fun LazyListScope.homeItems(data: DashboardResponse, nav: NavHostControl
     if (data.pendingInvitations > 0) {
         item(key = "invitations") {
             EdListItem(
-                headline = "${data.pendingInvitations} pending invitation" +
+                title = "${data.pendingInvitations} pending invitation" +
                     if (data.pendingInvitations == 1) "" else "s",
-                supporting = "Join the groups you were invited to",
+                subtitle = "Join the groups you were invited to",
                 leading = ComposableSingletonsHomeScreen.lambda8,
                 trailing = ComposableSingletonsHomeScreen.lambda9,
                 onClick = onInvitations,
@@ -196,8 +196,8 @@ private fun TotalCard(total: TotalDto) {
 @Composable
 fun GroupRow(group: GroupDto, onClick: () -> Unit) {
     EdListItem(
-        headline = group.name,
-        supporting = "${group.memberCount} members",
+        title = group.name,
+        subtitle = "${group.memberCount} members",
         leading = { GroupMark(icon = group.icon, name = group.name, size = 40.dp) },
         trailing = {
             if (Money.isZero(group.myNet)) {
@@ -218,8 +218,8 @@ fun GroupRow(group: GroupDto, onClick: () -> Unit) {
 @Composable
 internal fun FriendPickerRow(group: GroupDto, onClick: () -> Unit) {
     EdListItem(
-        headline = group.name,
-        supporting = "Ungrouped 1-on-1",
+        title = group.name,
+        subtitle = "Ungrouped 1-on-1",
         leading = { Avatar(name = group.name, size = 36.dp) },
         onClick = onClick,
     )
