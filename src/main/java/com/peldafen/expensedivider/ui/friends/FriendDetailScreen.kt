@@ -193,7 +193,7 @@ fun FriendDetailScreen(groupId: Long, nav: NavHostController) {
                 }
             }
         },
-        floatingActionButton = {
+        fab = {
             androidx.compose.material3.ExtendedFloatingActionButton(
                 text = { Text("Add expense") },
                 icon = { Icon(Icons.Default.Add, contentDescription = null) },
@@ -203,8 +203,8 @@ fun FriendDetailScreen(groupId: Long, nav: NavHostController) {
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { padding ->
         EdPullRefresh(
-            isRefreshing = isRefreshing,
-            onRefresh = model::refresh,
+            refreshing = isRefreshing,
+            onRefresh = model::pullRefresh,
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding),
@@ -342,7 +342,7 @@ private fun FriendHeader(friend: MemberDto, net: String, currency: String) {
                 .padding(20.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Avatar(name = friend.name, picUrl = friend.picture, size = 64.dp)
+            Avatar(name = friend.name, pictureUrl = friend.picture, size = 64.dp)
             Spacer(Modifier.height(12.dp))
             Text(
                 text = friend.name,

@@ -12,7 +12,7 @@ import com.peldafen.expensedivider.data.remote.GroupDto
 import com.peldafen.expensedivider.ui.common.EdListItem
 import com.peldafen.expensedivider.ui.common.GroupMark
 
-private class GroupListItem(
+internal class GroupListItem(
     private val items: List<GroupDto>,
     private val onPick: (GroupDto) -> Unit,
 ) {
