@@ -160,7 +160,7 @@ class CreateGroupViewModel(private val container: AppContainer, private val grou
                         description = _description.value.trim().ifBlank { null },
                         icon = _icon.value,
                         currency = _currency.value,
-                        members = _members.value.map { it.id },
+                        memberIds = _members.value.map { it.id },
                     )
                 )
             } else {

@@ -207,13 +207,13 @@ fun GroupDetailScreen(groupId: Long, nav: NavHostController) {
         snackbarHost = { SnackbarHost(snackbar) },
     ) { pad ->
         EdPullRefresh(
-            refreshing = isRefreshing,
-            onRefresh = vm::refresh,
+            isRefreshing = isRefreshing,
+            onRefresh = remember(vm) { GroupPullRefresh(vm) },
             modifier = Modifier.fillMaxSize().padding(pad),
         ) {
             // AsyncContent shows loading and error states for the group. Retry calls vm.load(),
             // and the list below is composed only once the group has data.
-            AsyncContent(data = group, onRetry = { vm.load() }) { grp ->
+            AsyncContent(state = group, onRetry = { vm.load() }) { grp ->
                 LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 96.dp)) {
                     // The header is the first lazy item, so it scrolls together with the expenses.
                     item { GroupHeader(grp, nav, groupId) }
@@ -245,8 +245,8 @@ fun GroupDetailScreen(groupId: Long, nav: NavHostController) {
                             EmptyState(
                                 emoji = "🧾",
                                 title = "No expenses yet",
-                                message = "Add what someone paid for and how to split it. Balances follow automatically.",
-                                actionText = "Add the first expense",
+                                body = "Add what someone paid for and how to split it. Balances follow automatically.",
+                                actionLabel = "Add the first expense",
                                 onAction = { nav.navigate(Routes.addExpense(groupId)) },
                             )
                         }
@@ -259,7 +259,6 @@ fun GroupDetailScreen(groupId: Long, nav: NavHostController) {
                         // Given the LazyListScope, this adds a trailing row for the next page; it
                         // runs only while a next cursor exists.
                         loadMoreRow(
-                            scope = this,
                             hasMore = expensesNext != null,
                             loading = loadingMore,
                             onLoadMore = vm::loadMore,
@@ -275,10 +274,10 @@ fun GroupDetailScreen(groupId: Long, nav: NavHostController) {
     if (confirmLeave) {
         ConfirmDialog(
             title = "Leave this group?",
-            message = "You can only leave once your balance here is settled. Expenses you added stay in the group.",
-            confirmText = "Leave",
+            body = "You can only leave once your balance here is settled. Expenses you added stay in the group.",
+            confirmLabel = "Leave",
             destructive = true,
-            onConfirm = { confirmLeave = false; scope.launch { vm.leave() } },
+            onConfirm = { confirmLeave = false; scope.launch { leaveGroup(vm) } },
             onDismiss = { confirmLeave = false },
         )
     }
@@ -287,8 +286,8 @@ fun GroupDetailScreen(groupId: Long, nav: NavHostController) {
     if (confirmDelete) {
         ConfirmDialog(
             title = "Delete this group?",
-            message = "Every expense, payment and invitation in it is deleted for all members. This can't be undone.",
-            confirmText = "Delete",
+            body = "Every expense, payment and invitation in it is deleted for all members. This can't be undone.",
+            confirmLabel = "Delete",
             destructive = true,
             onConfirm = { confirmDelete = false; vm.deleteGroup() },
             onDismiss = { confirmDelete = false },
@@ -464,8 +463,8 @@ fun GroupExpenseRow(expense: ExpenseDto, onClick: () -> Unit) {
     // The subtitle combines the formatted expense date with the payer's label, and the payer's
     // avatar leads the row.
     EdListItem(
-        title = expense.title,
-        subtitle = "${Dates.formatDate(expense.date)} · paid by ${expense.paidBy.label}",
+        headline = expense.title,
+        supporting = "${Dates.formatDate(expense.date)} · paid by ${expense.paidBy.label}",
         leading = { ParticipantAvatar(expense.paidBy) },
         trailing = {
             Column(horizontalAlignment = Alignment.End) {

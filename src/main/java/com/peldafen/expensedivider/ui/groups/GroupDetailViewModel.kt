@@ -73,8 +73,8 @@ class GroupDetailViewModel(
             container.groups.group(groupId)
                 .onSuccess { _group.value = UiState.Success(it) }
                 .onFailure { e ->
-                    if (errorCode(e) == "not_found") _closed.value = true
-                    else if (showSpinner) _group.value = UiState.Error(userMessage(e))
+                    if (e.errorCode() == "not_found") _closed.value = true
+                    else if (showSpinner) _group.value = UiState.Error(e.userMessage())
                 }
             // Expense failures are ignored, so the previous list and cursor remain.
             container.expenses.list(groupId)
@@ -123,7 +123,7 @@ class GroupDetailViewModel(
         viewModelScope.launch {
             container.groups.removeMember(groupId, myUserId)
                 .onSuccess { _closed.value = true }
-                .onFailure { _message.value = userMessage(it) }
+                .onFailure { _message.value = it.userMessage() }
         }
     }
 
@@ -131,7 +131,7 @@ class GroupDetailViewModel(
         viewModelScope.launch {
             container.groups.delete(groupId)
                 .onSuccess { _closed.value = true }
-                .onFailure { _message.value = userMessage(it) }
+                .onFailure { _message.value = it.userMessage() }
         }
     }
 

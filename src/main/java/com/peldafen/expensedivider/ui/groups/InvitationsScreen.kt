@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -290,4 +291,10 @@ private fun InvitationRow(
             }
         }
     }
+}
+
+/** Room at the end of a list so its last row clears the navigation bar. */
+@Composable
+private fun NavSpacer() {
+    Spacer(Modifier.navigationBarsPadding().height(24.dp))
 }

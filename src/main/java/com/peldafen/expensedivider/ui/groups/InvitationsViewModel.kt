@@ -76,7 +76,7 @@ class InvitationsViewModel(
             container.groups.invite(groupId, invitation.email)
                 .onSuccess {
                     _shareLink.value = MembersViewModel.ShareLink(
-                        it.invitation.email, it.url, it.shareText, emailed = true
+                        it.invitation.email, it.url, it.shareText, resent = true
                     )
                     load(showSpinner = false)
                 }

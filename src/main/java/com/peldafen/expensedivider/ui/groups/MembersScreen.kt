@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.text.KeyboardOptions
@@ -31,6 +32,7 @@ import androidx.compose.material.icons.outlined.MailOutline
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -58,8 +60,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.peldafen.expensedivider.data.Money
 import com.peldafen.expensedivider.data.remote.MemberDto
+import com.peldafen.expensedivider.data.remote.SearchUserDto
 import com.peldafen.expensedivider.ui.common.AsyncContent
+import com.peldafen.expensedivider.ui.common.Avatar
 import com.peldafen.expensedivider.ui.common.ConfirmDialog
 import com.peldafen.expensedivider.ui.common.EdListItem
 import com.peldafen.expensedivider.ui.common.EdScreen
@@ -118,7 +123,7 @@ fun MembersScreen(groupId: Long, onBack: () -> Unit, onInvitations: () -> Unit) 
     EdScreen(
         title = "Members",
         onBack = onBack,
-        snackbar = { SnackbarHost(snackbar) },
+        snackbarHost = { SnackbarHost(snackbar) },
     ) { padding ->
         AsyncContent(state = state, onRetry = { viewModel.load() }) { data ->
             val isAdmin = data.group.isAdmin
@@ -158,7 +163,7 @@ fun MembersScreen(groupId: Long, onBack: () -> Unit, onInvitations: () -> Unit) 
                     EdListItem(
                         headline = "Pending invitations",
                         supporting = if (pending == 0) "Nobody waiting" else "$pending waiting to join",
-                        leadingIcon = { Icon(Icons.Outlined.MailOutline, contentDescription = null) },
+                        leading = { Icon(Icons.Outlined.MailOutline, contentDescription = null) },
                         trailing = {
                             Icon(Icons.Outlined.ChevronRight, contentDescription = null)
                         },
@@ -171,7 +176,7 @@ fun MembersScreen(groupId: Long, onBack: () -> Unit, onInvitations: () -> Unit) 
                 item {
                     OutlinedTextField(
                         value = query,
-                        onValueChange = viewModel::updateQuery,
+                        onValueChange = viewModel::setQuery,
                         label = { Text("Search by name") },
                         modifier = Modifier
                             .fillMaxWidth()
@@ -206,7 +211,7 @@ fun MembersScreen(groupId: Long, onBack: () -> Unit, onInvitations: () -> Unit) 
                     SearchResultRow(
                         candidate = candidate,
                         enabled = !busy,
-                        onInvite = { viewModel.invite(candidate) },
+                        onInvite = { viewModel.add(candidate) },
                     )
                 }
                 // The empty message appears only for a trimmed query of at least two characters
@@ -243,7 +248,7 @@ fun MembersScreen(groupId: Long, onBack: () -> Unit, onInvitations: () -> Unit) 
                         // supporting text. A null error removes the supporting slot entirely.
                         OutlinedTextField(
                             value = inviteEmail,
-                            onValueChange = viewModel::updateInviteEmail,
+                            onValueChange = viewModel::setInviteEmail,
                             label = { Text("Email") },
                             singleLine = true,
                             isError = inviteError != null,
@@ -389,4 +394,61 @@ fun shareInvitation(context: Context, text: String) {
     runCatching {
         context.startActivity(Intent.createChooser(send, "Share invitation"))
     }
+}
+
+/**
+ * One member of the group: name (marked "(you)" for the viewer), "@username · admin · settled up",
+ * and for admins a Remove button on everyone else.
+ */
+@Composable
+private fun MemberRow(
+    member: MemberDto,
+    currentUserId: Long,
+    data: MembersViewModel.Data,
+    isAdmin: Boolean,
+    onRemove: () -> Unit,
+) {
+    val name = member.name + if (member.id == currentUserId) " (you)" else ""
+    val extra = listOfNotNull(
+        member.username?.let { "@$it" },
+        if (member.isAdmin) "admin" else null,
+        if (Money.isZero(member.net)) "settled up" else null,
+    ).joinToString(separator = " · ")
+    EdListItem(
+        name,
+        extra,
+        { Avatar(member.name, member.picture, size = 40.dp) },
+        {
+            if (isAdmin && member.id != currentUserId) {
+                TextButton(onClick = onRemove) { Text("Remove") }
+            }
+        },
+    )
+}
+
+/** An existing account found by search, with an Add button that adds it to the group. */
+@Composable
+private fun SearchResultRow(candidate: SearchUserDto, enabled: Boolean, onInvite: () -> Unit) {
+    EdListItem(
+        candidate.name.ifBlank { candidate.username } ?: "",
+        candidate.username?.let { "@$it" },
+        { Avatar(candidate.name.ifBlank { candidate.username ?: "" }, candidate.picture, size = 40.dp) },
+        { TextButton(onClick = onInvite, enabled = enabled) { Text("Add") } },
+    )
+}
+
+/** Separates the members block from the search block. */
+@Composable
+private fun GroupSectionDivider() {
+    HorizontalDivider(Modifier.padding(vertical = 8.dp))
+}
+
+/** Scrolls the search field (after the header, the members, the pending row and the divider) to the top. */
+private suspend fun onSearchFocused(listState: LazyListState, data: MembersViewModel.Data) {
+    listState.animateScrollToItem(data.members.size + 3)
+}
+
+/** Scrolls to the invite block, the last item of the list. */
+private suspend fun onInviteEmailFocused(listState: LazyListState) {
+    listState.animateScrollToItem((listState.layoutInfo.totalItemsCount - 1).coerceAtLeast(0))
 }

@@ -1,11 +1,11 @@
 package com.peldafen.expensedivider.ui.invite
 
-import androidx.compose.foundation.imePadding
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -55,7 +55,7 @@ fun InviteScreen(token: String, onDone: (groupId: Long?) -> Unit) {
     val leave = remember(model, onDone) { { model.dismiss { onDone(null) } } }
 
     EdScreen("Invitation", onBack = leave) { padding ->
-        AsyncContent(state, onRetry = model::retry) { invitation ->
+        AsyncContent(state, onRetry = remember(model) { InviteScreenInviteScreenClosure2x1x1(model) }) { invitation ->
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -127,7 +127,7 @@ fun InviteScreen(token: String, onDone: (groupId: Long?) -> Unit) {
                         )
                         Spacer(Modifier.height(16.dp))
                         OutlinedButton(
-                            onClick = model::switchAccount,
+                            onClick = remember(model) { InviteScreenInviteScreenClosure2x2x1x4x1(model) },
                             modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                         ) { Text("Switch account") }
                     }
@@ -137,7 +137,7 @@ fun InviteScreen(token: String, onDone: (groupId: Long?) -> Unit) {
                         if (viewer.needsUsername) {
                             OutlinedTextField(
                                 value = username,
-                                onValueChange = model::usernameChanged,
+                                onValueChange = remember(model) { InviteScreenInviteScreenClosure2x2x1x5x1(model) },
                                 label = { Text("Your username") },
                                 prefix = { Text("@") },
                                 supportingText = { Text("3–\u200B30 letters, numbers or underscores. You can change it later.") },
