@@ -207,7 +207,7 @@ fun GroupDetailScreen(groupId: Long, nav: NavHostController) {
         snackbarHost = { SnackbarHost(snackbar) },
     ) { pad ->
         EdPullRefresh(
-            isRefreshing = isRefreshing,
+            refreshing = isRefreshing,
             onRefresh = remember(vm) { GroupPullRefresh(vm) },
             modifier = Modifier.fillMaxSize().padding(pad),
         ) {
@@ -463,8 +463,8 @@ fun GroupExpenseRow(expense: ExpenseDto, onClick: () -> Unit) {
     // The subtitle combines the formatted expense date with the payer's label, and the payer's
     // avatar leads the row.
     EdListItem(
-        headline = expense.title,
-        supporting = "${Dates.formatDate(expense.date)} · paid by ${expense.paidBy.label}",
+        title = expense.title,
+        subtitle = "${Dates.formatDate(expense.date)} · paid by ${expense.paidBy.label}",
         leading = { ParticipantAvatar(expense.paidBy) },
         trailing = {
             Column(horizontalAlignment = Alignment.End) {

@@ -161,8 +161,8 @@ fun MembersScreen(groupId: Long, onBack: () -> Unit, onInvitations: () -> Unit) 
                     // waiting", and 3 shows "3 waiting to join".
                     val pending = data.group.pendingInvitations ?: 0
                     EdListItem(
-                        headline = "Pending invitations",
-                        supporting = if (pending == 0) "Nobody waiting" else "$pending waiting to join",
+                        title = "Pending invitations",
+                        subtitle = if (pending == 0) "Nobody waiting" else "$pending waiting to join",
                         leading = { Icon(Icons.Outlined.MailOutline, contentDescription = null) },
                         trailing = {
                             Icon(Icons.Outlined.ChevronRight, contentDescription = null)
