@@ -59,9 +59,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.peldafen.expensedivider.data.Money
+import com.peldafen.expensedivider.data.remote.BalanceDto
+import com.peldafen.expensedivider.data.remote.BalancesResponse
 import com.peldafen.expensedivider.data.remote.DebtDto
 import com.peldafen.expensedivider.data.remote.PaymentMethodDto
 import com.peldafen.expensedivider.ui.common.AsyncContent
+import com.peldafen.expensedivider.ui.common.EdListItem
 import com.peldafen.expensedivider.ui.common.EdPullRefresh
 import com.peldafen.expensedivider.ui.common.EdScreen
 import com.peldafen.expensedivider.ui.common.LocalContainer
@@ -69,6 +72,7 @@ import com.peldafen.expensedivider.ui.common.MoneyText
 import com.peldafen.expensedivider.ui.common.MoneyTone
 import com.peldafen.expensedivider.ui.common.ParticipantAvatar
 import com.peldafen.expensedivider.ui.common.RefreshOnReturn
+import com.peldafen.expensedivider.ui.common.SectionHeader
 import com.peldafen.expensedivider.ui.common.dataOrNull
 import com.peldafen.expensedivider.ui.profile.paymentMethodSummary
 import com.peldafen.expensedivider.ui.profile.paymentTypeLabel
@@ -115,17 +119,17 @@ fun BalancesScreen(
     EdScreen(
         title = "Balances",
         onBack = onBack,
-        action = {
+        actions = {
             TextButton(onClick = onHistory) { Text("History") }
         },
     ) { padding ->
         EdPullRefresh(
             refreshing = refreshing,
-            onRefresh = vm::refresh,
+            onRefresh = vm::pullRefresh,
             modifier = Modifier.fillMaxSize().padding(padding),
         ) {
-        // The content lambda runs only with loaded data. The error retry calls load(), while
-        // pull-to-refresh and returning to the screen call refresh().
+        // The content lambda runs only with loaded data. The error retry calls load(),
+        // pull-to-refresh calls pullRefresh() and returning to the screen calls refresh().
         AsyncContent(state = state, onRetry = { vm.load() }) { data ->
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
@@ -194,7 +198,7 @@ fun BalancesScreen(
                                     )
                                     Spacer(Modifier.height(2.dp))
                                     MoneyText(
-                                        amountMinor = data.totalExpenses,
+                                        amount = data.totalExpenses,
                                         currency = data.currency,
                                         style = MaterialTheme.typography.titleLarge,
                                     )
@@ -213,7 +217,7 @@ fun BalancesScreen(
                                         // sign, so a negative net is shown as a negative amount
                                         // here.
                                         MoneyText(
-                                            amountMinor = net,
+                                            amount = net,
                                             currency = data.currency,
                                             tone = MoneyTone.Signed,
                                             style = MaterialTheme.typography.titleLarge,
@@ -296,7 +300,7 @@ fun BalancesScreen(
     pendingDebt?.let { d ->
         PayDialog(
             d = d,
-            currency = dataOrNull(state)?.currency ?: "INR",
+            currency = state.dataOrNull()?.currency ?: "INR",
             onDismiss = { pendingDebt = null },
             onRecord = {
                 pendingDebt = null
@@ -385,7 +389,7 @@ private fun DebtRow(
                     Text(direction, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge)
                 }
                 MoneyText(
-                    amountMinor = d.amount,
+                    amount = d.amount,
                     currency = currency,
                     tone = amtTone,
                     style = MaterialTheme.typography.titleMedium,
@@ -425,6 +429,27 @@ private fun DebtRow(
             }
         }
     }
+}
+
+/**
+ * One participant's line in "Everyone's balance": the name (marked "(you)" on the user's own
+ * line), whether they are invited, gone or settled up, their avatar and their net in the balance
+ * colour.
+ */
+@Composable
+private fun BalanceRow(b: BalanceDto, myUserId: Long, data: BalancesResponse) {
+    EdListItem(
+        headline = b.participant.label +
+            if (!b.participant.isInvitee && b.participant.id == myUserId) " (you)" else "",
+        supporting = when {
+            b.participant.isInvitee -> "invited — waiting to join"
+            !b.isMember -> "no longer in the group"
+            Money.isZero(b.net) -> "settled up"
+            else -> null
+        },
+        leading = { ParticipantAvatar(b.participant, size = 36.dp) },
+        trailing = { MoneyText(amount = b.net, currency = data.currency, tone = MoneyTone.Signed) },
+    )
 }
 
 /**

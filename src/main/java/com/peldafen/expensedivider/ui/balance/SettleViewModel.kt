@@ -15,11 +15,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-data class SettleDebtItem(
-    val debt: DebtDto,
-    val selected: Boolean = false
-)
-
 class SettleViewModel(
     private val container: AppContainer,
     private val groupId: Long,
@@ -238,7 +233,7 @@ class SettleViewModel(
                     paidBy = _paidBy.value,
                     paidTo = _paidTo.value,
                     amount = _amount.value.trim(),
-                    occurredOn = _date.value,
+                    date = _date.value,
                     note = _note.value.trim().takeIf { it.isNotBlank() }
                 )
             )
@@ -268,7 +263,7 @@ class SettleViewModel(
                         paidBy = d.from.id,
                         paidTo = d.to.id,
                         amount = Money.abs(d.amount),
-                        occurredOn = _date.value,
+                        date = _date.value,
                         note = _note.value.trim().takeIf { it.isNotBlank() }
                     )
                 )

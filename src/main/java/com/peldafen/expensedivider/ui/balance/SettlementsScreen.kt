@@ -80,7 +80,7 @@ fun SettlementsScreen(groupId: Long, onBack: () -> Unit) {
         }
     }
 
-    EdScreen("Settlement history", onBack, snackbar = { SnackbarHost(snackbar) }) { padding ->
+    EdScreen("Settlement history", onBack, snackbarHost = { SnackbarHost(snackbar) }) { padding ->
         AsyncContent(
             state = state,
             onRetry = { vm.load() },
@@ -88,9 +88,9 @@ fun SettlementsScreen(groupId: Long, onBack: () -> Unit) {
             if (settlements.isEmpty()) {
                 Box(Modifier.padding(padding)) {
                     EmptyState(
-                        icon = "🧮",
+                        emoji = "🧮",
                         title = "No payments yet",
-                        description = "When someone settles up, the payment shows here with who paid whom.",
+                        body = "When someone settles up, the payment shows here with who paid whom.",
                     )
                 }
             } else {
@@ -98,11 +98,11 @@ fun SettlementsScreen(groupId: Long, onBack: () -> Unit) {
                     items(settlements, key = { "settlement-${it.id}" }) { settlement ->
                         SettlementCard(
                             settlement = settlement,
-                            busy = busy,
+                            busy = busy == settlement.id,
                             onAction = { action -> confirming = settlement to action },
                         )
                     }
-                    loadMoreRow(next != null, loadingMore) { vm.load() }
+                    loadMoreRow(next != null, loadingMore, SettlementsScreenSettlementsScreenClosure4x2x2x1x3(vm))
                 }
             }
         }

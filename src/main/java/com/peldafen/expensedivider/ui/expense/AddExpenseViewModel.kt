@@ -91,7 +91,7 @@ class AddExpenseViewModel(
                 val memberPeople = g.members.orEmpty().map { Participant("u:${it.id}", it.asParticipant()) }
                 val invitees = container.groups.invitations(groupId).getOrNull().orEmpty()
                     .filter { it.status == "pending" }
-                    .map { Participant("e:${it.email}", ParticipantDto(kind = "invitee", email = it.email)) }
+                    .map { Participant("e:${it.email}", ParticipantDto(type = "invitee", email = it.email)) }
                 val all = memberPeople + invitees
                 _people.value = all
 
@@ -99,7 +99,7 @@ class AddExpenseViewModel(
                 else g.members?.firstOrNull()?.id ?: 0L
                 // Default to everyone selected.
                 _selected.value = all.map { it.key }.toSet()
-            }.onFailure { _loadError.value = userMessage(it) }
+            }.onFailure { _loadError.value = it.userMessage() }
 
             // When editing, overlay the existing expense on top.
             val id = expenseId ?: run { _loading.value = false; return@launch }
@@ -120,7 +120,7 @@ class AddExpenseViewModel(
                 val extras = ex.splits.filter { it.participant.key !in known }
                     .map { Participant(it.participant.key, it.participant) }
                 if (extras.isNotEmpty()) _people.value = _people.value + extras
-            }.onFailure { _loadError.value = userMessage(it) }
+            }.onFailure { _loadError.value = it.userMessage() }
             _loading.value = false
         }
     }
@@ -232,9 +232,9 @@ class AddExpenseViewModel(
             val result = expenseId?.let { container.expenses.update(it, request) }
                 ?: container.expenses.create(groupId, request)
             result.onSuccess { onSaved() }.onFailure {
-                val fields = fieldErrors(it)
+                val fields = it.fieldErrors()
                 _fieldErrors.value = fields
-                _error.value = fields.values.firstOrNull() ?: userMessage(it)
+                _error.value = fields.values.firstOrNull() ?: it.userMessage()
             }
             _saving.value = false
         }
@@ -251,7 +251,7 @@ class AddExpenseViewModel(
                     // Timestamp query so the freshly uploaded image is fetched again.
                     _receiptUrl.value = container.receiptUrl(id) + "?v=${System.currentTimeMillis()}"
                 }
-                .onFailure { _error.value = userMessage(it) }
+                .onFailure { _error.value = it.userMessage() }
             _saving.value = false
         }
     }
@@ -261,7 +261,7 @@ class AddExpenseViewModel(
         viewModelScope.launch {
             container.expenses.deleteReceipt(id)
                 .onSuccess { _hasReceipt.value = false; _receiptUrl.value = null }
-                .onFailure { _error.value = userMessage(it) }
+                .onFailure { _error.value = it.userMessage() }
         }
     }
 }

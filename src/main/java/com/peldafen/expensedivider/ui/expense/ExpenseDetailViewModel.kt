@@ -54,7 +54,7 @@ class ExpenseDetailViewModel(
             }.onFailure { t ->
                 when {
                     // A missing expense is treated as already deleted.
-                    errorCode(t) == "not_found" -> _deleted.value = true
+                    t.errorCode() == "not_found" -> _deleted.value = true
                     // Only a spinner load replaces the content with an error; a failed refresh
                     // leaves the current state on screen.
                     showSpinner -> _state.value = UiState.Error(t.userMessage())
