@@ -439,9 +439,9 @@ private fun DebtRow(
 @Composable
 private fun BalanceRow(b: BalanceDto, myUserId: Long, data: BalancesResponse) {
     EdListItem(
-        headline = b.participant.label +
+        b.participant.label +
             if (!b.participant.isInvitee && b.participant.id == myUserId) " (you)" else "",
-        supporting = when {
+        when {
             b.participant.isInvitee -> "invited — waiting to join"
             !b.isMember -> "no longer in the group"
             Money.isZero(b.net) -> "settled up"
