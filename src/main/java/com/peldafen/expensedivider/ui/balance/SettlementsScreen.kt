@@ -102,7 +102,7 @@ fun SettlementsScreen(groupId: Long, onBack: () -> Unit) {
                             onAction = { action -> confirming = settlement to action },
                         )
                     }
-                    loadMoreRow(next != null, loadingMore, SettlementsScreenSettlementsScreenClosure4x2x2x1x3(vm))
+                    loadMoreRow(next != null, loadingMore, vm::loadMore)
                 }
             }
         }
