@@ -216,7 +216,7 @@ fun ExpenseDividerAppUi(
                 groupId = id,
                 onBack = { nav.popBackStack() },
                 onSettle = { to, from, amount -> nav.navigate(Routes.settle(id, to, from, amount)) },
-                onSettlements = { nav.navigate(Routes.settlements(id)) },
+                onHistory = { nav.navigate(Routes.settlements(id)) },
             )
         }
         composable(
@@ -230,8 +230,8 @@ fun ExpenseDividerAppUi(
         ) {
             SettleScreen(
                 groupId = it.long("groupId"),
-                initialFrom = it.long("to").takeIf { id -> id > 0L },
-                initialTo = it.long("from").takeIf { id -> id > 0L },
+                initialFrom = it.long("from").takeIf { id -> id > 0L },
+                initialTo = it.long("to").takeIf { id -> id > 0L },
                 initialAmount = it.arguments?.getString("amount")?.takeIf { s -> s.isNotBlank() },
                 onBack = { nav.popBackStack() },
                 onDone = { nav.popBackStack() },
