@@ -60,7 +60,7 @@ class ProfileScreensTest {
         rule.awaitText("Gus Grey")
         rule.onNodeWithText("@gus${me.id}").assertExists()
         rule.onNodeWithText(email).assertExists()
-        rule.onNodeWithText("2 saved").assertExists()
+        rule.awaitText("2 saved")
     }
 
     @Test fun paymentMethodsAddEditRefuseAndDelete() {
