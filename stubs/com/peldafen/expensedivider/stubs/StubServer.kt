@@ -181,10 +181,10 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
             at("DELETE", "groups", "*", "image") -> groupImage(me(r), r, null)
             at("GET", "groups", "*", "members") -> me(r).let { u -> obj("members" to memberDtos(member(r.id(1), u))) }
             at("POST", "groups", "*", "members") -> addMember(me(r), r)
-            at("DELETE", "groups", "*", "members", "*") -> removeMember(me(r), r.id(1), r.id(4))
+            at("DELETE", "groups", "*", "members", "*") -> removeMember(me(r), r.id(1), r.id(3))
             at("GET", "groups", "*", "invitations") -> groupInvitations(me(r), r.id(1))
             at("POST", "groups", "*", "invitations") -> invite(me(r), r)
-            at("DELETE", "groups", "*", "invitations", "*") -> revoke(me(r), r.id(1), r.id(4))
+            at("DELETE", "groups", "*", "invitations", "*") -> revoke(me(r), r.id(1), r.id(3))
             at("GET", "invitations", "pending") -> me(r).let { u -> obj("invitations" to received(u).map { receivedDto(it) }) }
             at("POST", "invitations", "pending", "*", "accept") -> me(r).let { u ->
                 accept(u, received(u).firstOrNull { it.id == r.id(2) } ?: notFound()) }

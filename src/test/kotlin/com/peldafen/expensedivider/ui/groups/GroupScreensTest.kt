@@ -25,7 +25,13 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import android.os.Looper
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import org.robolectric.Shadows.shadowOf
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
@@ -80,12 +86,25 @@ class GroupScreensTest {
     private fun show(content: @Composable () -> Unit) = rule.setContent {
         CompositionLocalProvider(LocalContainer provides c) { ExpenseDividerTheme { content() } }
     }
-    private fun waitFor(matcher: SemanticsMatcher) =
-        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    private fun until(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) {
+                println("DUMP " + rule.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
+                throw AssertionError("timed out")
+            }
+            rule.mainClock.advanceTimeBy(50)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+    private fun waitFor(matcher: SemanticsMatcher) = until { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
     private fun waitText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun click(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
-    private fun confirm(text: String) = rule.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+    // A dialog's buttons are pressed through their click action: a touch there lands outside the dialog under Robolectric.
+    private fun confirm(text: String) =
+        rule.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
 
     @Test fun createGroupWithFriendAndIconThenRename() {
         val bob = user("bob")
@@ -102,7 +121,7 @@ class GroupScreensTest {
         rule.onNodeWithText("✈️").performClick()
         click("Bob")
         click("Create group")
-        rule.waitUntil(10_000) { editing != null }
+        until { editing != null }
         val created = run { groups.group(editing!!) }.getOrThrow()
         assertEquals("Goa trip" to "✈️", created.name to created.icon)
         assertTrue(bob.user.id in created.members.orEmpty().map { it.id })
@@ -112,7 +131,7 @@ class GroupScreensTest {
         field("Group name").performTextClearance()
         field("Group name").performTextInput("Goa 2026")
         click("Save")
-        rule.waitUntil(10_000) { saved }
+        until { saved }
         assertEquals("Goa 2026", run { groups.group(editing!!) }.getOrThrow().name)
     }
 
@@ -218,7 +237,7 @@ class GroupScreensTest {
         token = tFrank
         waitText("Join Trip")
         click("Join Trip")
-        rule.waitUntil(10_000) { joined == g }
+        until { joined == g }
         assertTrue(f in memberIds(g))
 
         // One without a username chooses it first.
@@ -229,7 +248,7 @@ class GroupScreensTest {
         val name = "gina$gi"
         field("Your username").performTextInput(name)
         click("Join Trip")
-        rule.waitUntil(10_000) { joined == g }
+        until { joined == g }
         assertEquals(name, run { auth.me() }.getOrThrow().username)
         assertTrue(gi in memberIds(g))
 
