@@ -27,9 +27,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import android.os.Looper
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextClearance
@@ -86,13 +84,11 @@ class GroupScreensTest {
     private fun show(content: @Composable () -> Unit) = rule.setContent {
         CompositionLocalProvider(LocalContainer provides c) { ExpenseDividerTheme { content() } }
     }
+    /** Waits in real time for [cond], running what the network replies post to the main looper meanwhile. */
     private fun until(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!cond()) {
-            if (System.currentTimeMillis() > end) {
-                println("DUMP " + rule.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
-                throw AssertionError("timed out")
-            }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out on:\n" + rule.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
             rule.mainClock.advanceTimeBy(50)
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -102,9 +98,7 @@ class GroupScreensTest {
     private fun waitText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
     private fun click(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
-    // A dialog's buttons are pressed through their click action: a touch there lands outside the dialog under Robolectric.
-    private fun confirm(text: String) =
-        rule.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
+    private fun confirm(text: String) = rule.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
 
     @Test fun createGroupWithFriendAndIconThenRename() {
         val bob = user("bob")
