@@ -68,6 +68,9 @@ fun ComposeContentTestRule.waitFor(text: String) = waitUntil(10_000) {
     onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 }
 
+/** Waits for [cond], running the main looper between checks (a plain flag does not). */
+fun ComposeContentTestRule.until(cond: () -> Boolean) = waitUntil(10_000) { waitForIdle(); cond() }
+
 /** The button labelled [label], inside a dialog when [inDialog]. */
 fun ComposeContentTestRule.button(label: String, inDialog: Boolean = false): SemanticsNodeInteraction {
     val m: SemanticsMatcher = hasText(label, substring = true) and hasClickAction()

@@ -16,14 +16,17 @@ import com.peldafen.expensedivider.TestServer
 import com.peldafen.expensedivider.ui.Trio
 import com.peldafen.expensedivider.ui.button
 import com.peldafen.expensedivider.ui.show
+import com.peldafen.expensedivider.ui.until
 import com.peldafen.expensedivider.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class BalanceScreensTest {
     companion object {
         @JvmStatic @BeforeClass fun server() { TestServer.start() }
@@ -74,7 +77,7 @@ class BalanceScreensTest {
         rule.waitFor("Ann → Bob")
         field("Paid to", "Bob")
         rule.button("Record payment").performClick()
-        rule.waitUntil(10_000) { done }
+        rule.until { done }
         assertEquals(listOf("Ann→Bob 30.00 pending"), t.held())
     }
 
@@ -87,7 +90,7 @@ class BalanceScreensTest {
         rule.waitFor("Ann → Cat")
         rule.onNodeWithText("Ann → Bob").assertExists()
         rule.button("Record selected").performClick()
-        rule.waitUntil(10_000) { done }
+        rule.until { done }
         assertEquals(listOf("Ann→Bob 40.00 pending", "Ann→Cat 10.00 pending"), t.held().sorted())
     }
 

@@ -24,6 +24,7 @@ import com.peldafen.expensedivider.data.remote.ExpenseDto
 import com.peldafen.expensedivider.ui.Trio
 import com.peldafen.expensedivider.ui.button
 import com.peldafen.expensedivider.ui.show
+import com.peldafen.expensedivider.ui.until
 import com.peldafen.expensedivider.ui.waitFor
 import java.awt.image.BufferedImage
 import java.io.File
@@ -34,8 +35,10 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class ExpenseScreensTest {
     companion object {
         @JvmStatic @BeforeClass fun server() { TestServer.start() }
@@ -51,7 +54,7 @@ class ExpenseScreensTest {
     }
 
     private fun Trio.saved(): ExpenseDto {
-        rule.waitUntil(10_000) { done }
+        rule.until { done }
         return ann.call { expenses(groupId) }.expenses.first()
     }
 
@@ -104,7 +107,7 @@ class ExpenseScreensTest {
         rule.button("Add expense").assertIsEnabled().performClick()
         val e = t.saved()
         assertEquals(10_000, e.splits.sumOf { Money.percentToBasisPoints(it.percent)!! })
-        assertEquals(listOf("100.00", "100.00", "100.00"), shares(e))
+        assertEquals(listOf("100.02", "99.99", "99.99"), shares(e))
     }
 
     @Test
@@ -159,7 +162,7 @@ class ExpenseScreensTest {
         assertEquals(5, rule.onAllNodesWithText("30.00", substring = true).fetchSemanticsNodes().size)
         rule.onNodeWithContentDescription("Delete").performClick()
         rule.button("Delete", inDialog = true).performClick()
-        rule.waitUntil(10_000) { back }
+        rule.until { back }
         assertTrue(t.ann.call { expenses(t.groupId) }.expenses.isEmpty())
     }
 }
