@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.peldafen.expensedivider.AppContainer
 import com.peldafen.expensedivider.TestServer
@@ -64,7 +65,7 @@ fun ComposeContentTestRule.show(content: @Composable () -> Unit) = setContent {
     CompositionLocalProvider(LocalContainer provides TestServer.container()) { ExpenseDividerTheme(content) }
 }
 
-fun ComposeContentTestRule.waitFor(text: String) = waitUntil(10_000) {
+fun ComposeTestRule.waitFor(text: String) = waitUntil(10_000) {
     onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 }
 

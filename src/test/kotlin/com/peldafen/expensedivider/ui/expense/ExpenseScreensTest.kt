@@ -133,9 +133,9 @@ class ExpenseScreensTest {
         }
         val picker = object : ActivityResultRegistryOwner {
             override val activityResultRegistry = object : ActivityResultRegistry() {
-                override fun <I, O> onLaunch(code: Int, contract: ActivityResultContract<I, O>, input: I,
+                override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I,
                                              options: ActivityOptionsCompat?) {
-                    dispatchResult(code, Uri.fromFile(jpeg))
+                    dispatchResult(requestCode, Uri.fromFile(jpeg))
                 }
             }
         }
