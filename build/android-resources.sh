@@ -68,10 +68,16 @@ cat > "$stub/res/values/attrs.xml" <<'XML'
 XML
 "$aapt" package -f -x -M "$stub/AndroidManifest.xml" -S "$stub/res" -F "$stub/stub.apk"
 
+# the manifest Robolectric reads (also linked into the resource apk, whose manifest Robolectric parses): the app's, plus what ui-test-manifest would merge in (ComponentActivity)
+mkdir -p "$target/test-manifest"
+sed -E -e 's#<application([^>]*)/>#<application\1></application>#' \
+  -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true"/>\n    </application>#' \
+  "$manifest" > "$target/test-manifest/AndroidManifest.xml"
+
 rm -rf "$gen"; mkdir -p "$gen"
 # (aapt warns that the stub's attr table is longer than the real one's: harmless, filtered)
 "$aapt" package -f -m --auto-add-overlay --non-constant-id \
-  -M "$manifest" -I "$framework" -I "$stub/stub.apk" "${res_args[@]}" -A "$assets" \
+  -M "$target/test-manifest/AndroidManifest.xml" -I "$framework" -I "$stub/stub.apk" "${res_args[@]}" -A "$assets" \
   -J "$gen" -F "$resapk" --extra-packages "$extra" \
   2> >(grep -v -e 'entry index(1607) is beyond type entryCount' -e 'ResTable_typeSpec entry count inconsistent' -e 'is larger than entry count' -e 'Package not found for resource #0101063e' >&2)
 
@@ -80,11 +86,6 @@ rm -rf "$gen"; mkdir -p "$gen"
   if [ -f "$base/src/main/java/$r" ] || [ -f "$base/src/main/kotlin/$r" ]; then rm -f "$gen/$r"; fi
 done
 
-# the manifest Robolectric reads: the app's, plus what ui-test-manifest would merge in (ComponentActivity)
-mkdir -p "$target/test-manifest"
-sed -E -e 's#<application([^>]*)/>#<application\1></application>#' \
-  -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true"/>\n    </application>#' \
-  "$manifest" > "$target/test-manifest/AndroidManifest.xml"
 
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
