@@ -68,7 +68,7 @@ cat > "$stub/res/values/attrs.xml" <<'XML'
 XML
 "$aapt" package -f -x -M "$stub/AndroidManifest.xml" -S "$stub/res" -F "$stub/stub.apk"
 
-# the manifest Robolectric reads (also linked into the resource apk, whose manifest Robolectric parses): the app's, plus what ui-test-manifest would merge in (ComponentActivity)
+# the manifest Robolectric reads (also linked into resources.ap_, whose manifest Robolectric parses): the app's, plus what ui-test-manifest would merge in (ComponentActivity)
 mkdir -p "$target/test-manifest"
 sed -E -e 's#<application([^>]*)/>#<application\1></application>#' \
   -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true"/>\n    </application>#' \
