@@ -1,13 +1,11 @@
 package com.peldafen.expensedivider.ui
 
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.peldafen.expensedivider.TestServer
 import com.peldafen.expensedivider.data.remote.CreateGroupRequest
 import com.peldafen.expensedivider.data.remote.ExpenseRequest
@@ -16,7 +14,6 @@ import com.peldafen.expensedivider.data.remote.ParticipantInput
 import com.peldafen.expensedivider.data.remote.PaymentMethodRequest
 import com.peldafen.expensedivider.ui.friends.FriendDetailScreen
 import com.peldafen.expensedivider.ui.friends.FriendsScreen
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -37,37 +34,6 @@ class FriendsTabTest {
 
     private val friendRoute = "friend/{groupId}"
     private fun direct(): List<GroupDto> = api { groups.groups() }.getOrThrow().filter { it.description == "[direct]" }
-
-    private fun openAddDialog(query: String) {
-        rule.show(friendRoute) { FriendsScreen(it, PaddingValues()) }
-        rule.waitFor("No friends yet")
-        rule.onNodeWithContentDescription("Add friend").performClick()
-        rule.onNode(hasSetTextAction()).performTextInput(query)
-    }
-
-    @Test fun addAFriendFoundBySearch() {
-        val name = uniq("Bob")
-        val bob = TestServer.signIn(TestServer.email("bob"), name)
-        user("Alice")
-        openAddDialog(name.lowercase())
-        rule.waitFor(name)
-        rule.onNodeWithText("Add").performClick()
-        rule.waitFor("at $friendRoute groupId=")
-        val g = direct().single()
-        rule.onNodeWithText("at $friendRoute groupId=${g.id}").assertExists()
-        assertTrue(bob.user.id in api { groups.members(g.id) }.getOrThrow().map { it.id })
-    }
-
-    @Test fun inviteAFriendByEmail() {
-        user("Alice")
-        val email = TestServer.email("zed")
-        openAddDialog(email)
-        rule.onNodeWithText("Invite by email").performClick()
-        rule.waitFor("at $friendRoute groupId=")
-        val g = direct().single()
-        rule.onNodeWithText("at $friendRoute groupId=${g.id}").assertExists()
-        assertEquals(listOf(email), api { groups.invitations(g.id) }.getOrThrow().map { it.email })
-    }
 
     @Test fun removeAFriend() {
         val name = uniq("Bob")

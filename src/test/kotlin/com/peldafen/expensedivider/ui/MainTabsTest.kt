@@ -76,7 +76,7 @@ class MainTabsTest {
         // The total's net and "you are owed", and my balance in the group.
         assertTrue(rule.onAllNodes(hasText("150.00", substring = true)).fetchSemanticsNodes().size >= 3)
 
-        rule.onNodeWithText("Add expense").performClick()
+        rule.onNodeWithText("Add expense", useUnmergedTree = true).performClick()
         rule.waitUntil(10_000) {
             rule.onAllNodes(hasText(g.name) and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty()
         }
