@@ -98,7 +98,7 @@ class AppFlowTest {
         val email = TestServer.email("Ivy")
         val group = host.call { createGroup(CreateGroupRequest("Cabin ${System.nanoTime() % 1000}")) }.group
         val url = host.call { createInvitation(group.id, CreateInvitationRequest(email)) }.url
-        runBlocking { app.auth.chooseCurrency("INR") }
+        runBlocking { app.sessionStore.clearSession(); app.auth.chooseCurrency("INR") } // signIn saved Hal's session
         TestServer.googleAccount(email)
         launch(url)
         rule.waitFor("Continue with Google")
@@ -109,7 +109,7 @@ class AppFlowTest {
         click("Continue")
         rule.waitFor("Join ${group.name}")
         click("Join ${group.name}")
-        rule.waitFor("Add expense")
+        rule.waitFor("2 members")
         assertTrue(runBlocking { app.groups.groups() }.getOrThrow().any { it.id == group.id })
     }
 
@@ -130,8 +130,8 @@ class AppFlowTest {
 
     @Test
     fun screenShowsNewServerDataAfterRefreshEvent() {
-        returningUser("Ned")
         val peer = Peer(TestServer.signIn(TestServer.email("Ola")))
+        returningUser("Ned")
         launch()
         rule.waitFor("Activity")
         val myId = runBlocking { app.sessionStore.currentSession() }!!.userId

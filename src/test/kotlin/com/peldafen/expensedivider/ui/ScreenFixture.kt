@@ -1,16 +1,18 @@
 package com.peldafen.expensedivider.ui
 
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
+import android.os.Looper
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.printToString
 import com.peldafen.expensedivider.AppContainer
 import com.peldafen.expensedivider.TestServer
 import com.peldafen.expensedivider.data.Dates
@@ -22,10 +24,9 @@ import com.peldafen.expensedivider.data.remote.ExpenseRequest
 import com.peldafen.expensedivider.data.remote.NetworkModule
 import com.peldafen.expensedivider.data.remote.ParticipantInput
 import com.peldafen.expensedivider.data.remote.SettlementRequest
-import com.peldafen.expensedivider.ui.common.LocalContainer
-import com.peldafen.expensedivider.ui.theme.ExpenseDividerTheme
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
+import org.robolectric.Shadows.shadowOf
 import retrofit2.Response
 
 /** A user other than the app's, calling the stub server with their own token. */
@@ -61,12 +62,15 @@ class Trio {
     fun settlements() = ann.call { settlements(groupId, null, 100) }.settlements
 }
 
-fun ComposeContentTestRule.show(content: @Composable () -> Unit) = setContent {
-    CompositionLocalProvider(LocalContainer provides TestServer.container()) { ExpenseDividerTheme(content) }
-}
-
-fun ComposeTestRule.waitFor(text: String) = waitUntil(10_000) {
-    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+/** Waits (running the main looper) until [text] shows; prints the screen when it does not come. */
+fun ComposeTestRule.waitFor(text: String) = try {
+    waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+} catch (e: ComposeTimeoutException) {
+    println(onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
+    throw AssertionError("timed out waiting for \"$text\"", e)
 }
 
 /** Waits for [cond], running the main looper between checks (a plain flag does not). */

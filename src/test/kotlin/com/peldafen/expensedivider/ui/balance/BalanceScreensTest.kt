@@ -15,7 +15,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.peldafen.expensedivider.TestServer
 import com.peldafen.expensedivider.ui.Trio
 import com.peldafen.expensedivider.ui.button
-import com.peldafen.expensedivider.ui.show
+import com.peldafen.expensedivider.ui.showInApp
 import com.peldafen.expensedivider.ui.until
 import com.peldafen.expensedivider.ui.waitFor
 import org.junit.Assert.assertEquals
@@ -48,7 +48,7 @@ class BalanceScreensTest {
     fun balancesShowWhoPaysWhomAndMarkPaidOpensSettleUpTheRightWayRound() {
         val t = Trio()
         t.expense(t.bob, "90")
-        rule.show {
+        rule.showInApp {
             var settle by remember { mutableStateOf<Triple<Long?, Long?, String?>?>(null) }
             val s = settle
             if (s == null) {
@@ -73,7 +73,7 @@ class BalanceScreensTest {
     fun settleUpRecordsAPaymentThatWaitsForTheReceiver() {
         val t = Trio()
         t.expense(t.bob, "90")
-        rule.show { SettleScreen(t.groupId, null, null, null, onBack = {}, onDone = { done = true }) }
+        rule.showInApp { SettleScreen(t.groupId, null, null, null, onBack = {}, onDone = { done = true }) }
         rule.waitFor("Ann → Bob")
         field("Paid to", "Bob")
         rule.button("Record payment").performClick()
@@ -86,7 +86,7 @@ class BalanceScreensTest {
         val t = Trio()
         t.expense(t.bob, "90")
         t.expense(t.cat, "60")
-        rule.show { SettleScreen(t.groupId, null, null, null, onBack = {}, onDone = { done = true }) }
+        rule.showInApp { SettleScreen(t.groupId, null, null, null, onBack = {}, onDone = { done = true }) }
         rule.waitFor("Ann → Cat")
         rule.onNodeWithText("Ann → Bob").assertExists()
         rule.button("Record selected").performClick()
@@ -102,7 +102,7 @@ class BalanceScreensTest {
         t.settle(t.bob, t.ann, "10")
         t.settle(t.bob, t.ann, "20")
         t.settle(t.ann, t.cat, "30")
-        rule.show { SettlementsScreen(t.groupId, onBack = {}) }
+        rule.showInApp { SettlementsScreen(t.groupId, onBack = {}) }
         rule.waitFor("Confirm receipt")
         rule.onAllNodesWithText("Confirm receipt")[0].performClick()
         rule.button("Confirm", inDialog = true).performClick()

@@ -23,7 +23,7 @@ import com.peldafen.expensedivider.data.Money
 import com.peldafen.expensedivider.data.remote.ExpenseDto
 import com.peldafen.expensedivider.ui.Trio
 import com.peldafen.expensedivider.ui.button
-import com.peldafen.expensedivider.ui.show
+import com.peldafen.expensedivider.ui.showInApp
 import com.peldafen.expensedivider.ui.until
 import com.peldafen.expensedivider.ui.waitFor
 import java.awt.image.BufferedImage
@@ -49,7 +49,7 @@ class ExpenseScreensTest {
     private var done = false
 
     private fun Trio.add(expenseId: Long? = null) {
-        rule.show { AddExpenseScreen(groupId, expenseId, onBack = {}, onDone = { done = true }) }
+        rule.showInApp { AddExpenseScreen(groupId, expenseId, onBack = {}, onDone = { done = true }) }
         rule.waitFor("3 of 3 people")
     }
 
@@ -139,7 +139,7 @@ class ExpenseScreensTest {
                 }
             }
         }
-        rule.show {
+        rule.showInApp {
             CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {
                 AddExpenseScreen(t.groupId, id, onBack = {}, onDone = {})
             }
@@ -156,7 +156,7 @@ class ExpenseScreensTest {
         val t = Trio()
         val id = t.expense(t.bob, "90")
         var back = false
-        rule.show { ExpenseDetailScreen(id, onBack = { back = true }, onEdit = { _, _ -> }) }
+        rule.showInApp { ExpenseDetailScreen(id, onBack = { back = true }, onEdit = { _, _ -> }) }
         rule.waitFor("Paid by Bob")
         listOf("Ann", "Bob", "Cat").forEach { rule.onNodeWithText(it).assertExists() }
         assertEquals(5, rule.onAllNodesWithText("30.00", substring = true).fetchSemanticsNodes().size)
