@@ -1,13 +1,21 @@
 package com.peldafen.expensedivider.ui
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import com.peldafen.expensedivider.MainActivity
 import com.peldafen.expensedivider.TestServer
@@ -15,7 +23,6 @@ import com.peldafen.expensedivider.data.remote.CreateGroupRequest
 import com.peldafen.expensedivider.data.remote.CreateInvitationRequest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -29,14 +36,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** The app as one, from MainActivity's start, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class AppFlowTest {
-    /** Effects resume on the main thread, as in the app (the rule's default dispatcher is unconfined). */
+    /** v2: effects resume through a queued test dispatcher on the main thread, as in the app. */
     @get:Rule
-    val rule = createEmptyComposeRule(effectContext = StandardTestDispatcher())
+    val rule = createEmptyComposeRule()
 
     companion object {
         @BeforeClass
@@ -63,8 +71,18 @@ class AppFlowTest {
 
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
+    /** A first run: the session file is empty (its DataStore outlives one test in this JVM). */
+    private fun firstRun() = runBlocking {
+        @Suppress("UNCHECKED_CAST")
+        val store = Class.forName("com.peldafen.expensedivider.data.local.SessionStoreKt")
+            .getDeclaredMethod("getDataStore", Context::class.java).apply { isAccessible = true }
+            .invoke(null, RuntimeEnvironment.getApplication()) as DataStore<Preferences>
+        store.edit { it.clear() }
+    }
+
     @Test
     fun firstRunGoesCurrencyLoginUsernamePaymentSetupMain() {
+        firstRun()
         TestServer.googleAccount(TestServer.email("Dora"))
         launch()
         rule.waitFor("Choose your currency")
@@ -140,6 +158,43 @@ class AppFlowTest {
         assertEquals(0, rule.onAllNodesWithTextCount(name))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
         rule.waitFor(name)
+    }
+
+    @Test
+    @Config(qualifiers = "w420dp-h1600dp")
+    fun onePassCreateGroupAddExpenseBalancesSettleHistory() {
+        val bob = TestServer.signIn(TestServer.email("Bob"))
+        returningUser("Pia")
+        runBlocking { app.groups.create(CreateGroupRequest("Bob", description = "[direct]", memberIds = listOf(bob.user.id))) }
+        launch()
+        rule.waitFor("Activity")
+        rule.onNode(hasText("Groups") and isSelectable()).performClick()
+        rule.waitFor("New group")
+        rule.onAllNodes(hasContentDescription("New group") or hasText("New group"))[0].performClick()
+        rule.waitFor("Group name")
+        rule.onNode(hasSetTextAction() and hasText("Group name")).performTextInput("Lake trip")
+        rule.onNode(hasText("Bob") and hasClickAction()).performClick()
+        click("Create group")
+        rule.waitFor("2 members")
+        rule.onNode(hasText("Add expense"), useUnmergedTree = true).performClick()
+        rule.waitFor("Expense name")
+        rule.onNodeWithText("Expense name").performTextInput("Boat")
+        rule.onNodeWithText("Amount").performTextInput("100")
+        rule.onNode(hasText("Add expense") and hasClickAction()).performClick()
+        rule.waitFor("You lent ₹50.00")
+        click("See detail")
+        rule.waitFor("Bob owes you")
+        click("Mark paid")
+        rule.waitFor("Record payment")
+        rule.onNode(hasSetTextAction() and hasText("50.00")).assertExists()
+        rule.onNode(hasText("Record payment") and hasClickAction()).performClick()
+        rule.waitFor("Everyone is settled up")
+        click("History")
+        rule.waitFor("Bob → Pia")
+        rule.onNodeWithText("Confirmed").assertExists()
+        val groupId = runBlocking { app.groups.groups() }.getOrThrow().first { it.name == "Lake trip" }.id
+        val held = runBlocking { app.balances.settlements(groupId, null) }.getOrThrow().settlements.single()
+        assertEquals(listOf(bob.user.id, "50.00", "confirmed"), listOf(held.paidBy.id, held.amount, held.status))
     }
 }
 
