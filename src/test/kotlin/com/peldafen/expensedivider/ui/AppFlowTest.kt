@@ -69,6 +69,12 @@ class AppFlowTest {
         return email
     }
 
+    /** Lets 16 s pass on both clocks (the main looper's and the rule's), so foreground sync fires once. */
+    private fun syncTick() {
+        rule.mainClock.advanceTimeBy(16_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+    }
+
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
     /** A first run: the session file is empty (its DataStore outlives one test in this JVM). */
@@ -141,7 +147,7 @@ class AppFlowTest {
         OkHttpClient().newCall(Request.Builder().url("${TestServer.server.baseUrl}/api/v1/auth/refresh")
             .post("""{"refreshToken":"$refresh"}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
         TestServer.server.expireAccessTokens()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        syncTick()
         rule.waitFor("Continue with Google")
         assertEquals(null, runBlocking { app.sessionStore.currentSession() })
     }
@@ -156,7 +162,7 @@ class AppFlowTest {
         val name = "Ski ${System.nanoTime() % 1000}"
         peer.call { createGroup(CreateGroupRequest(name, memberIds = listOf(myId))) }
         assertEquals(0, rule.onAllNodesWithTextCount(name))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        syncTick()
         rule.waitFor(name)
     }
 
