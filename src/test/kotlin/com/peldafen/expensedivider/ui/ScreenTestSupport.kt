@@ -7,7 +7,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performTextReplacement
 import com.peldafen.expensedivider.AppContainer
 import com.peldafen.expensedivider.TestServer
@@ -20,10 +19,6 @@ import org.robolectric.Shadows.shadowOf
 fun ComposeContentTestRule.showInApp(content: @Composable () -> Unit) = setContent {
     CompositionLocalProvider(LocalContainer provides TestServer.container()) { ExpenseDividerTheme(content) }
 }
-
-/** Waits (idling the main looper) until [text] is shown. */
-fun ComposeContentTestRule.awaitText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits until [done] holds, running the main looper's posted work (view-model coroutines) meanwhile. */
 fun ComposeContentTestRule.awaitTrue(done: () -> Boolean) = waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }

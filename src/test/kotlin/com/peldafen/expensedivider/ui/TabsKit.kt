@@ -62,10 +62,6 @@ fun ComposeContentTestRule.await(what: String, done: () -> Boolean) = try {
     throw AssertionError("timed out waiting for $what", e)
 }
 
-/** Waits until a node with [text] (a substring) shows. */
-fun ComposeContentTestRule.waitFor(text: String) =
-    await("\"$text\"") { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
 /** Waits until no node with [text] (a substring) shows. */
 fun ComposeContentTestRule.waitGone(text: String) =
     await("no \"$text\"") { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }

@@ -6,7 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.peldafen.expensedivider.TestServer
 import com.peldafen.expensedivider.ui.app
-import com.peldafen.expensedivider.ui.awaitText
+import com.peldafen.expensedivider.ui.waitFor
 import com.peldafen.expensedivider.ui.awaitTrue
 import com.peldafen.expensedivider.ui.showInApp
 import com.peldafen.expensedivider.ui.typeInto
@@ -35,7 +35,7 @@ class OnboardingScreensTest {
     private fun pickCurrency(name: String) {
         var went = false
         rule.showInApp { CurrencyScreen(onContinue = { went = true }, onBack = null) }
-        rule.awaitText(name)
+        rule.waitFor(name)
         rule.onNodeWithText(name).performClick()
         rule.onNodeWithText("Continue").performClick()
         rule.awaitTrue { went }
@@ -74,7 +74,7 @@ class OnboardingScreensTest {
         rule.onNodeWithText("Continue").assertIsNotEnabled()
         rule.typeInto("Username", taken)
         rule.onNodeWithText("Continue").performClick()
-        rule.awaitText("That username is taken.")
+        rule.waitFor("That username is taken.")
         assertFalse(done)
 
         rule.typeInto("Username", "Erin.${me.id}")
@@ -88,11 +88,11 @@ class OnboardingScreensTest {
         TestServer.signIn(TestServer.email("finn"))
         var done = false
         rule.showInApp { PaymentSetupScreen { done = true } }
-        rule.awaitText("Skip for now")
+        rule.waitFor("Skip for now")
         rule.onNodeWithText("Add payment method").performClick()
         rule.typeInto("UPI ID", "finn@okbank")
         rule.onNodeWithText("Save").performClick()
-        rule.awaitText("Continue")
+        rule.waitFor("Continue")
         rule.onNodeWithText("finn@okbank").assertExists()
         rule.onNodeWithText("Continue").performClick()
         rule.awaitTrue { done }

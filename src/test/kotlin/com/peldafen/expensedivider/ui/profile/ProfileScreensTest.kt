@@ -14,7 +14,7 @@ import com.peldafen.expensedivider.data.remote.ParticipantInput
 import com.peldafen.expensedivider.data.remote.PaymentMethodRequest
 import com.peldafen.expensedivider.data.remote.SettlementRequest
 import com.peldafen.expensedivider.ui.app
-import com.peldafen.expensedivider.ui.awaitText
+import com.peldafen.expensedivider.ui.waitFor
 import com.peldafen.expensedivider.ui.awaitTrue
 import com.peldafen.expensedivider.ui.showInApp
 import com.peldafen.expensedivider.ui.typeInto
@@ -57,20 +57,20 @@ class ProfileScreensTest {
             users.createPaymentMethod(PaymentMethodRequest("other", "Cash", instructions = "In person")).getOrThrow()
         }
         rule.showInApp { ProfileScreen(rememberNavController(), PaddingValues()) }
-        rule.awaitText("Gus Grey")
+        rule.waitFor("Gus Grey")
         rule.onNodeWithText("@gus${me.id}").assertExists()
         rule.onNodeWithText(email).assertExists()
-        rule.awaitText("2 saved")
+        rule.waitFor("2 saved")
     }
 
     @Test fun paymentMethodsAddEditRefuseAndDelete() {
         TestServer.signIn(TestServer.email("hal"))
         rule.showInApp { PaymentMethodsScreen(onBack = {}) }
-        rule.awaitText("No payment methods")
+        rule.waitFor("No payment methods")
         rule.onNodeWithText("Add a payment method").performClick()
         rule.typeInto("UPI ID", "hal@okbank")
         rule.onNodeWithText("Save").performScrollTo().performClick()
-        rule.awaitText("UPI · hal@okbank")
+        rule.waitFor("UPI · hal@okbank")
 
         rule.onNodeWithText("UPI · hal@okbank").performClick()
         rule.onNodeWithText("Bank transfer").performClick()
@@ -78,17 +78,17 @@ class ProfileScreensTest {
         rule.typeInto("Account number or IBAN", "12345678")
         rule.typeInto("IFSC / SWIFT / sort code (optional)", "x1")
         rule.onNodeWithText("Save").performScrollTo().performClick()
-        rule.awaitText("Enter a valid bank code.")
+        rule.waitFor("Enter a valid bank code.")
         rule.typeInto("IFSC / SWIFT / sort code (optional)", "hdfc0001")
         rule.onNodeWithText("Save").performScrollTo().performClick()
-        rule.awaitText("Bank transfer · A/C 12345678 · HDFC0001")
+        rule.waitFor("Bank transfer · A/C 12345678 · HDFC0001")
         val saved = app { users.paymentMethods() }.getOrThrow().single()
         assertEquals(listOf("bank", "12345678", "Hal", "HDFC0001"), listOf(saved.type, saved.identifier, saved.accountHolder, saved.bankCode))
 
         rule.onNodeWithContentDescription("More actions").performClick()
         rule.onNodeWithText("Remove").performClick()
         rule.onNodeWithText("Remove").performClick()
-        rule.awaitText("No payment methods")
+        rule.waitFor("No payment methods")
         assertEquals(0, app { users.paymentMethods() }.getOrThrow().size)
     }
 
@@ -113,7 +113,7 @@ class ProfileScreensTest {
         rule.onNodeWithText("Delete account").performClick()
         rule.typeInto("Type DELETE to confirm", "DELETE")
         rule.onNodeWithText("Delete for ever").performClick()
-        rule.awaitText("• Trip (50.00 INR)", substring = true)
+        rule.waitFor("• Trip (50.00 INR)")
         assertTrue(signedIn())
 
         app { balances.record(g.id, SettlementRequest(paidBy = bob.id, paidTo = jo.id, amount = "50", date = "2025-03-02")) }.getOrThrow()
