@@ -179,6 +179,7 @@ class AppFlowTest {
         rule.onAllNodes(hasContentDescription("New group") or hasText("New group"))[0].performClick()
         rule.waitFor("Group name")
         rule.onNode(hasSetTextAction() and hasText("Group name")).performTextInput("Lake trip")
+        rule.waitFor("Bob")
         rule.onNode(hasText("Bob") and hasClickAction()).performClick()
         click("Create group")
         rule.waitFor("2 members")
@@ -192,7 +193,10 @@ class AppFlowTest {
         rule.waitFor("Bob owes you")
         click("Mark paid")
         rule.waitFor("Record payment")
-        rule.onNode(hasSetTextAction() and hasText("50.00")).assertExists()
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            rule.onAllNodes(hasSetTextAction() and hasText("50.00")).fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onNode(hasText("Record payment") and hasClickAction()).performClick()
         rule.waitFor("Everyone is settled up")
         click("History")
