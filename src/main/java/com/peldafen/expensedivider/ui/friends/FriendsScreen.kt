@@ -197,7 +197,8 @@ private fun RemoveFriendDialog(friendToDelete: MutableState<FriendsViewModel.Fri
 @Composable
 private fun AddFriendDialog(vm: FriendsViewModel, nav: NavHostController) {
     val query by vm.searchQuery.collectAsStateWithLifecycle()
-    val results by vm.searchResults.collectAsStateWithLifecycle()
+    // One read per composition, so the list's count and its row always see the same results.
+    val results = vm.searchResults.collectAsStateWithLifecycle().value
     val isSearching by vm.isSearching.collectAsStateWithLifecycle()
     val creating by vm.creatingFriend.collectAsStateWithLifecycle()
     val onReady: (Long) -> Unit = { id -> nav.navigate(Routes.friend(id)) }
