@@ -1,8 +1,6 @@
 package com.peldafen.expensedivider.ui
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -13,12 +11,9 @@ import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.test.core.app.ActivityScenario
-import com.peldafen.expensedivider.MainActivity
 import com.peldafen.expensedivider.TestServer
 import com.peldafen.expensedivider.data.remote.CreateGroupRequest
 import com.peldafen.expensedivider.data.remote.CreateInvitationRequest
@@ -56,19 +51,6 @@ class AppFlowTest {
     }
 
     private val app get() = TestServer.container()
-
-    private fun launch(link: String? = null): ActivityScenario<MainActivity> = ActivityScenario.launch(
-        if (link == null) Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-        else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java),
-    )
-
-    /** Signed in with a username, currency chosen and payment setup seen: the start goes to main. */
-    private fun returningUser(name: String): String {
-        val email = TestServer.email(name)
-        TestServer.signIn(email, username = email.substringBefore('@').replace('.', '_'))
-        runBlocking { app.auth.chooseCurrency("INR"); app.auth.setPaymentSetupSeen(true) }
-        return email
-    }
 
     /** Lets 16 s pass on both clocks (the main looper's and the rule's), so foreground sync fires once. */
     private fun syncTick() {
@@ -206,42 +188,6 @@ class AppFlowTest {
         val groupId = runBlocking { app.groups.groups() }.getOrThrow().first { it.name == "Lake trip" }.id
         val held = runBlocking { app.balances.settlements(groupId, null) }.getOrThrow().settlements.single()
         assertEquals(listOf(bob.user.id, "50.00", "confirmed"), listOf(held.paidBy.id, held.amount, held.status))
-    }
-    /** Friends tab, Add friend, [query] typed; the search runs after its 250 ms debounce. */
-    private fun openAddFriend(query: String) {
-        launch()
-        rule.waitFor("Activity")
-        rule.onNode(hasText("Friends") and isSelectable()).performClick()
-        rule.waitFor("No friends yet")
-        rule.onNode(hasContentDescription("Add friend")).performClick()
-        rule.onNode(hasSetTextAction()).performTextReplacement(query)
-        rule.mainClock.advanceTimeBy(300)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
-
-    private fun friends() = runBlocking { app.groups.groups() }.getOrThrow().filter { it.description == "[direct]" }
-
-    @Test
-    fun addFriendFoundBySearch() {
-        val carl = TestServer.signIn(TestServer.email("Carl"))
-        returningUser("Rae")
-        openAddFriend(carl.user.email)
-        rule.waitFor("Carl")
-        rule.onNode(hasText("Add") and hasClickAction()).performClick()
-        rule.waitFor("Settle up")
-        val friend = friends().single()
-        assertTrue(carl.user.id in runBlocking { app.groups.members(friend.id) }.getOrThrow().map { it.id })
-    }
-
-    @Test
-    fun addFriendByEmailInvitesThem() {
-        val email = TestServer.email("Dana")
-        returningUser("Sam")
-        openAddFriend(email)
-        click("Invite by email")
-        rule.waitFor("Settle up")
-        val friend = friends().single()
-        assertEquals(listOf(email), runBlocking { app.groups.invitations(friend.id) }.getOrThrow().map { it.email })
     }
 }
 

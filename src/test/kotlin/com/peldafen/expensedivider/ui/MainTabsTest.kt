@@ -1,12 +1,11 @@
 package com.peldafen.expensedivider.ui
 
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,8 +14,6 @@ import com.peldafen.expensedivider.data.remote.CreateGroupRequest
 import com.peldafen.expensedivider.data.remote.ExpenseRequest
 import com.peldafen.expensedivider.data.remote.GroupDto
 import com.peldafen.expensedivider.data.remote.ParticipantInput
-import com.peldafen.expensedivider.ui.activity.ActivityScreen
-import com.peldafen.expensedivider.ui.home.HomeScreen
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -25,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The main screen's bottom bar, the Home tab and the Activity tab against the stub server. */
+/** The main screen's bottom bar, the Home tab and the Activity tab, from MainActivity's start against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w420dp-h1600dp")
 class MainTabsTest {
@@ -33,28 +30,29 @@ class MainTabsTest {
         @BeforeClass @JvmStatic fun server() { TestServer.start() }
     }
 
-    @get:Rule val rule = createComposeRule()
+    @get:Rule val rule = createEmptyComposeRule()
 
-    /** Alice and Bob in a new INR group where Alice paid 300.00 for dinner, split equally; Alice signed in. */
+    private fun tab(label: String) = rule.onNode(hasText(label) and isSelectable())
+
+    /** Alice and Bob in a new INR group where Alice paid 300.00 for dinner, split equally; the app started as Alice. */
     private fun dinner(): Pair<GroupDto, String> {
         val bob = user("Bob")
-        user("Alice")
+        val me = returningUser("Alice").user.id
         val trip = uniq("Trip")
         val dinner = uniq("Dinner")
         val g = api { groups.create(CreateGroupRequest(trip, currency = "INR", memberIds = listOf(bob.user.id))) }.getOrThrow()
-        val me = api { sessionStore.currentSession()!!.userId }
         api {
             expenses.create(g.id, ExpenseRequest(dinner, "300.00", "2025-03-01", me, "equal",
                 listOf(ParticipantInput(userId = me), ParticipantInput(userId = bob.user.id))))
         }.getOrThrow()
+        launch()
         return g to dinner
     }
 
     @Test fun bottomBarSwitchesTabs() {
-        user("Alice")
-        rule.show { MainScreen(it) }
+        returningUser("Alice")
+        launch()
         rule.waitFor("Expense Divider")
-        fun tab(label: String) = rule.onNode(hasText(label) and isSelectable())
         tab("Groups").performClick()
         rule.onNodeWithContentDescription("New group").assertExists()
         tab("Groups").assertIsSelected()
@@ -69,7 +67,6 @@ class MainTabsTest {
 
     @Test fun homeShowsTotalsRecentGroupAndExpenseAndPickerOpensAddExpense() {
         val (g, dinner) = dinner()
-        rule.show("group/{groupId}/expense/new") { HomeScreen(it, PaddingValues()) }
         rule.waitFor(dinner)
         rule.onNodeWithText(g.name).assertExists()
         rule.onNodeWithText("Overall · INR").assertExists()
@@ -81,14 +78,17 @@ class MainTabsTest {
             rule.onAllNodes(hasText(g.name) and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty()
         }
         rule.onNode(hasText(g.name) and hasAnyAncestor(isDialog())).performClick()
-        rule.waitFor("at group/{groupId}/expense/new groupId=${g.id}")
+        rule.waitFor("Expense name")
+        rule.waitFor("2 of 2 people")
     }
 
     @Test fun activityListsWhatHappenedAndOpensItsGroup() {
         val (g, dinner) = dinner()
-        rule.show("group/{groupId}") { ActivityScreen(it, PaddingValues()) }
+        rule.waitFor("Expense Divider")
+        tab("Activity").performClick()
         rule.waitFor(dinner)
         rule.onNode(hasText(dinner, substring = true)).performClick()
-        rule.waitFor("at group/{groupId} groupId=${g.id}")
+        rule.waitFor("2 members")
+        rule.waitFor(g.name)
     }
 }

@@ -1,23 +1,19 @@
 package com.peldafen.expensedivider.ui
 
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.junit4.ComposeContentTestRule
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import com.peldafen.expensedivider.MainActivity
 import com.peldafen.expensedivider.AppContainer
 import com.peldafen.expensedivider.TestServer
 import com.peldafen.expensedivider.data.remote.AuthResponse
-import com.peldafen.expensedivider.ui.common.LocalContainer
-import com.peldafen.expensedivider.ui.theme.ExpenseDividerTheme
 import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 
 private var n = 0
 
@@ -32,30 +28,25 @@ fun <T> api(block: suspend AppContainer.() -> T): T = runBlocking { c.block() }
 /** Signs in a fresh account named [name]. */
 fun user(name: String): AuthResponse = TestServer.signIn(TestServer.email(name), name)
 
+/**
+ * Signs in [email] as a returning user: a username set, the currency chosen and payment setup seen, so that
+ * the start goes to main. Sign in the other accounts of a test first: the last sign-in is the app's user.
+ */
+fun returningUser(name: String, email: String = TestServer.email(name)): AuthResponse =
+    TestServer.signIn(email, name, username = email.substringBefore('@').replace('.', '_'))
+        .also { api { auth.chooseCurrency("INR"); auth.setPaymentSetupSeen(true) } }
+
+/** Launches MainActivity from the launcher, or with a VIEW intent for [link]. */
+fun launch(link: String? = null): ActivityScenario<MainActivity> = ActivityScenario.launch(
+    if (link == null) Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+    else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java),
+)
+
 /** Makes [a] the signed-in user. */
 fun use(a: AuthResponse) = api { sessionStore.save(a) }
 
-/**
- * Shows [screen] in a NavHost under the app's container and theme; the other [routes] are placeholders
- * that print `at <route> <arg>=<value>…`.
- */
-fun ComposeContentTestRule.show(vararg routes: String, screen: @Composable (NavHostController) -> Unit) = setContent {
-    CompositionLocalProvider(LocalContainer provides c) {
-        ExpenseDividerTheme {
-            val nav = rememberNavController()
-            NavHost(nav, startDestination = "screen") {
-                composable("screen") { screen(nav) }
-                routes.forEach { r ->
-                    val args = Regex("\\{(\\w+)\\}").findAll(r).map { it.groupValues[1] }.sorted().toList()
-                    composable(r) { e -> Text("at $r " + args.joinToString(" ") { "$it=${e.arguments?.getString(it)}" }) }
-                }
-            }
-        }
-    }
-}
-
 /** Waits until [done]; prints the screen when it does not come. */
-fun ComposeContentTestRule.await(what: String, done: () -> Boolean) = try {
+fun ComposeTestRule.await(what: String, done: () -> Boolean) = try {
     waitUntil(10_000, done)
 } catch (e: ComposeTimeoutException) {
     println(onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
@@ -63,5 +54,5 @@ fun ComposeContentTestRule.await(what: String, done: () -> Boolean) = try {
 }
 
 /** Waits until no node with [text] (a substring) shows. */
-fun ComposeContentTestRule.waitGone(text: String) =
+fun ComposeTestRule.waitGone(text: String) =
     await("no \"$text\"") { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
