@@ -140,7 +140,7 @@ class AppFlowTest {
         val peer = Peer(TestServer.signIn(TestServer.email("Ola")))
         returningUser("Ned")
         launch()
-        rule.waitFor("Activity")
+        rule.waitFor("New group") // Home has loaded
         val myId = runBlocking { app.sessionStore.currentSession() }!!.userId
         val name = "Ski ${System.nanoTime() % 1000}"
         peer.call { createGroup(CreateGroupRequest(name, memberIds = listOf(myId))) }
