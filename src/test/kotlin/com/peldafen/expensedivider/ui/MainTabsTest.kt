@@ -91,4 +91,17 @@ class MainTabsTest {
         rule.waitFor("2 members")
         rule.waitFor(g.name)
     }
+
+    @Test fun profileReloadsWhenTheUserComesBackFromChangingTheCurrency() {
+        returningUser("Alice")
+        launch()
+        rule.waitFor("Expense Divider")
+        tab("Profile").performClick()
+        rule.waitFor("INR (₹) · used for new groups")
+        rule.onNodeWithText("Default currency").performClick()
+        rule.waitFor("Japanese Yen")
+        rule.onNodeWithText("Japanese Yen").performClick()
+        rule.onNodeWithText("Continue").performClick()
+        rule.waitFor("JPY (¥) · used for new groups")
+    }
 }

@@ -11,7 +11,10 @@ import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.lifecycle.Lifecycle
@@ -93,8 +96,9 @@ fun EdPullRefresh(
 fun RefreshOnReturn(onRefresh: () -> Unit) {
     val owner = LocalLifecycleOwner.current
     val current by rememberUpdatedState(onRefresh)
+    // Saved: the navigation host takes the screen out of composition while another route covers it.
+    var left by rememberSaveable { mutableStateOf(false) }
     DisposableEffect(owner) {
-        var left = false
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_PAUSE -> left = true
