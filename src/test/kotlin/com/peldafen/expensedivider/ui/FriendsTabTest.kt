@@ -73,6 +73,14 @@ class FriendsTabTest {
         assertEquals(listOf(email), api { groups.invitations(direct().single().id) }.getOrThrow().map { it.email })
     }
 
+    @Test fun inviteByEmailTheServerRefusesShowsWhyAndAddsNoFriend() {
+        val me = returningUser("Ivy")
+        openAddFriend(me.user.email)
+        rule.onNodeWithText("Invite by email").performClick()
+        rule.waitFor("That person is already in this group.")
+        assertTrue(direct().isEmpty())
+    }
+
     @Test fun removeAFriend() {
         val name = uniq("Bob")
         val bob = TestServer.signIn(TestServer.email("bob"), name)

@@ -1,6 +1,7 @@
 package com.peldafen.expensedivider.data.remote
 
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import retrofit2.Response
@@ -29,6 +30,8 @@ suspend fun <T> safeCall(json: Json, call: suspend () -> Response<ApiEnvelope<T>
     }
 } catch (e: IOException) {
     Result.failure(ApiException.offline())
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
     Result.failure(ApiException("unexpected", e.message ?: "Something went wrong. Please try again."))
 }

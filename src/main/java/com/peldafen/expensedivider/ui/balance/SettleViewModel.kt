@@ -267,7 +267,9 @@ class SettleViewModel(
                         note = _note.value.trim().takeIf { it.isNotBlank() }
                     )
                 )
+                // A recorded debt is unticked, so a retry of the batch does not record it again.
                 if (result.isFailure) lastError = result.exceptionOrNull()
+                else toggleDebtItem((if (iOweList) _debtsIOwe.value else _debtsOwedToMe.value).indexOf(item), iOweList)
             }
             _saving.value = false
             if (lastError != null) {

@@ -56,7 +56,7 @@ class SettlementsViewModel(private val container: AppContainer, private val grou
             container.balances.settlements(groupId, cursor).onSuccess { page ->
                 val current = _state.value.dataOrNull().orEmpty()
                 _state.value = UiState.Success(current + page.settlements); _next.value = page.next
-            }
+            }.onFailure { _message.value = it.userMessage() }
             _loadingMore.value = false
         }
     }

@@ -122,12 +122,12 @@ fun AddExpenseScreen(
         if (uri != null) model.attachReceiptFromUri(ctx, uri)
     }
 
-    // Read as a plain property rather than collected, so this local copy only updates when other
-    // state recomposes the screen; null means the amount text could not be turned into minor
-    // units, and that keeps Save disabled.
-    val amountMinor: Long? = model.totalMinor
     val title by model.title.collectAsState()
     val amountText by model.amountText.collectAsState()
+    // Worked out again whenever the amount text or the currency changes, so the bottom bar follows
+    // each edit; null means the amount text could not be turned into minor units, and that keeps
+    // Save disabled.
+    val amountMinor: Long? = remember(amountText, currency) { model.totalMinor }
     val paidBy by model.paidBy.collectAsState()
     val splitMethod by model.splitMethod.collectAsState()
     val selectedKeys by model.selectedKeys.collectAsState()

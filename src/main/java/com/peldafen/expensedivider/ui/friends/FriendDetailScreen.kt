@@ -234,7 +234,7 @@ fun FriendDetailScreen(groupId: Long, nav: NavHostController) {
                             onSettle = {
                                 // A negative net means you owe the friend; a positive one means the friend owes you.
                                 val net = try { BigDecimal(data.myNet) } catch (e: Exception) { BigDecimal.ZERO }
-                                val amount = if (net != BigDecimal.ZERO) Money.abs(data.myNet) else null
+                                val amount = if (net.compareTo(BigDecimal.ZERO) != 0) Money.abs(data.myNet) else null
                                 val from = if (net < BigDecimal.ZERO) data.friend.id else null
                                 val to = if (net > BigDecimal.ZERO) data.friend.id else null
                                 nav.navigate(Routes.settle(groupId, from, to, amount))

@@ -225,7 +225,9 @@ class FriendsViewModel(private val container: AppContainer) : ViewModel() {
             // q still equals the current query searches. The others just reset isSearching.
             delay(250)
             if (_searchQuery.value == q) {
-                container.users.search(q.trim()).onSuccess { users ->
+                val result = container.users.search(q.trim())
+                // A reply for a query the user has since changed or cleared is dropped.
+                if (_searchQuery.value == q) result.onSuccess { users ->
                     val me = _myUserId.value
                     // Removes the current user from the results so they can't add themselves.
                     _searchResults.value = users.filter { it.id != me }
@@ -305,10 +307,14 @@ class FriendsViewModel(private val container: AppContainer) : ViewModel() {
             container.groups.create(CreateGroupRequest(name = name, description = "[direct]"))
                 .onSuccess { group ->
                     container.groups.invite(group.id, trimmed)
-                    _showAddDialog.value = false
-                    _message.value = "Invitation sent to $trimmed"
-                    refresh()
-                    onFriendReady(group.id)
+                        .onSuccess {
+                            _showAddDialog.value = false
+                            _message.value = "Invitation sent to $trimmed"
+                            refresh()
+                            onFriendReady(group.id)
+                        }
+                        // A refused invitation leaves no empty direct group behind.
+                        .onFailure { container.groups.delete(group.id); _message.value = it.userMessage() }
                 }
                 .onFailure { _message.value = it.userMessage() }
             _creatingFriend.value = false

@@ -111,10 +111,12 @@ class CreateGroupViewModel(private val container: AppContainer, private val grou
                 _searching.value = false
                 return@launch
             }
-            container.users.search(q, groupId).onSuccess { found ->
+            val result = container.users.search(q, groupId)
+            // A reply for a query the user has since changed is dropped.
+            if (_query.value.trim() == q) result.onSuccess { found ->
                 val taken = _members.value.map { it.id }.toSet()
                 _results.value = found.filter { !it.isMe && !it.isMember && it.id !in taken }
-            }
+            }.onFailure { _results.value = emptyList(); _error.value = it.userMessage() }
             _searching.value = false
         }
     }

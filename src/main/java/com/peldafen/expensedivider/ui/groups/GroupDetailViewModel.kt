@@ -76,12 +76,14 @@ class GroupDetailViewModel(
                     if (e.errorCode() == "not_found") _closed.value = true
                     else if (showSpinner) _group.value = UiState.Error(e.userMessage())
                 }
-            // Expense failures are ignored, so the previous list and cursor remain.
+            // An expense failure shows the error on a spinner load; a silent refresh keeps the
+            // previous list and cursor.
             container.expenses.list(groupId)
                 .onSuccess { page ->
                     _expenses.value = page.expenses
                     _next.value = page.next
                 }
+                .onFailure { if (showSpinner) _group.value = UiState.Error(it.userMessage()) }
         }
     }
 

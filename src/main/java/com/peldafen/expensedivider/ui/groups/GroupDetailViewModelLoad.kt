@@ -28,5 +28,7 @@ private suspend fun GroupDetailViewModel.loadGroupAndExpenses(showSpinner: Boole
             _expenses.value = response.expenses
             _next.value = response.next
         }
-        // A failed expense fetch keeps whatever is already shown.
+        // A failed expense fetch shows the error on a spinner load; a silent refresh keeps
+        // whatever is already shown.
+        .onFailure { e -> if (showSpinner) _group.value = UiState.Error(userMessage(e)) }
 }

@@ -217,7 +217,7 @@ fun InvitationsScreen(groupId: Long, onBack: () -> Unit) {
  * comes from the caller comparing the ViewModel's busy id with this invitation's id.
  */
 @Composable
-private fun InvitationRow(
+internal fun InvitationRow(
     invitation: InvitationDto,
     busy: Boolean,
     onResend: () -> Unit,

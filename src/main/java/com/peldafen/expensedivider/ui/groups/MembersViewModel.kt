@@ -93,10 +93,12 @@ class MembersViewModel(internal val container: AppContainer, internal val groupI
                 _searching.value = false
                 return@launch
             }
-            container.users.search(q, groupId).onSuccess { results ->
+            val result = container.users.search(q, groupId)
+            // A reply for a query the user has since changed is dropped.
+            if (_query.value.trim() == q) result.onSuccess { results ->
                 // Don't offer people already in the group, or yourself.
                 _results.value = results.filter { !it.isMember && !it.isMe }
-            }
+            }.onFailure { _results.value = emptyList(); _message.value = it.userMessage() }
             _searching.value = false
         }
     }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +14,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.peldafen.expensedivider.TestServer
+import com.peldafen.expensedivider.data.Dates
+import com.peldafen.expensedivider.data.remote.CreateInvitationRequest
+import com.peldafen.expensedivider.data.remote.ExpenseRequest
+import com.peldafen.expensedivider.data.remote.ParticipantInput
 import com.peldafen.expensedivider.ui.Trio
 import com.peldafen.expensedivider.ui.button
 import com.peldafen.expensedivider.ui.showInApp
@@ -92,6 +97,24 @@ class BalanceScreensTest {
         rule.button("Record selected").performClick()
         rule.until { done }
         assertEquals(listOf("Ann→Bob 40.00 pending", "Ann→Cat 10.00 pending"), t.held().sorted())
+    }
+
+    @Test
+    fun settleUpBatchRetriedAfterOneDebtFailsRecordsNoDebtTwice() {
+        val t = Trio()
+        val dee = TestServer.email("Dee")
+        t.ann.call { createInvitation(t.groupId, CreateInvitationRequest(dee)) }
+        t.ann.call {
+            createExpense(t.groupId, ExpenseRequest("Taxi", "90", Dates.todayIso(), t.ann.id, "equal",
+                listOf(ParticipantInput(userId = t.ann.id), ParticipantInput(userId = t.bob.id), ParticipantInput(email = dee))))
+        }
+        rule.showInApp { SettleScreen(t.groupId, null, null, null, onBack = {}, onDone = { done = true }) }
+        rule.waitFor("Bob → Ann")
+        rule.button("Record selected").performClick()
+        rule.waitFor("The payer must be a member of the group.")
+        rule.button("Record selected").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Record selected", substring = true) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("Bob→Ann 30.00 confirmed"), t.held())
     }
 
     @Test
