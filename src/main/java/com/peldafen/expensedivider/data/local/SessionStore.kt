@@ -39,25 +39,25 @@ class SessionStore(private val context: Context) {
         val userId: Long,
     )
 
-    /** The stored session, or null when signed out (see [SessionStoreSpecialInlinedMapClosure]). */
-    val session: Flow<Session?> = SessionStoreSpecialInlinedMapClosure(context.dataStore.data)
+    /** The stored session, or null when signed out (see [SessionFlow]). */
+    val session: Flow<Session?> = SessionFlow(context.dataStore.data)
 
-    val signedIn: Flow<Boolean> = SessionStoreSpecialInlinedMapClosure2(session)
+    val signedIn: Flow<Boolean> = SignedInFlow(session)
 
     /**
      * The stored currency code, "INR" if none is stored.
      */
-    val currency: Flow<String> = SessionStoreSpecialInlinedMapClosure3(context.dataStore.data)
+    val currency: Flow<String> = CurrencyFlow(context.dataStore.data)
 
-    val currencyChosen: Flow<Boolean> = SessionStoreSpecialInlinedMapClosure4(context.dataStore.data)
+    val currencyChosen: Flow<Boolean> = CurrencyChosenFlow(context.dataStore.data)
 
-    val paymentSetupSeen: Flow<Boolean> = SessionStoreSpecialInlinedMapClosure5(context.dataStore.data)
+    val paymentSetupSeen: Flow<Boolean> = PaymentSetupSeenFlow(context.dataStore.data)
 
     /** An invite token stored by [setPendingInvite]. */
-    val pendingInvite: Flow<String?> = SessionStoreSpecialInlinedMapClosure6(context.dataStore.data)
+    val pendingInvite: Flow<String?> = PendingInviteFlow(context.dataStore.data)
 
     /** The backend's web OAuth client ID, once stored by [setWebClientId]. */
-    val webClientId: Flow<String?> = SessionStoreSpecialInlinedMapClosure7(context.dataStore.data)
+    val webClientId: Flow<String?> = WebClientIdFlow(context.dataStore.data)
 
     suspend fun currentSession(): Session? = session.first()
 
@@ -88,20 +88,20 @@ class SessionStore(private val context: Context) {
     }
 
     suspend fun setCurrency(code: String) {
-        context.dataStore.edit(SessionStoreSetCurrencyClosure2(code))
+        context.dataStore.edit(CurrencyEdit(code))
     }
 
     suspend fun setPaymentSetupSeen(seen: Boolean) {
-        context.dataStore.edit(SessionStoreSetPaymentSetupSeenClosure2(seen))
+        context.dataStore.edit(PaymentSetupSeenEdit(seen))
     }
 
     /** Stores [token], or removes the pending invite when it is null. */
     suspend fun setPendingInvite(token: String?) {
-        context.dataStore.edit(SessionStoreSetPendingInviteClosure2(token))
+        context.dataStore.edit(PendingInviteEdit(token))
     }
 
     suspend fun setWebClientId(id: String) {
-        context.dataStore.edit(SessionStoreSetWebClientIdClosure2(id))
+        context.dataStore.edit(WebClientIdEdit(id))
     }
 
     suspend fun clearSession() {

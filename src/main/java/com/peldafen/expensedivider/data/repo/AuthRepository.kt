@@ -32,7 +32,7 @@ class AuthRepository(
 
     /** Loads the server config, registering its currencies and storing its Web client ID. */
     suspend fun config(): Result<ConfigResponse> =
-        call(AuthRepositoryConfigClosure2()).onSuccess { config ->
+        call(ConfigCall()).onSuccess { config ->
             Money.setCurrencies(config.currencies)
             if (config.googleWebClientId.isNotBlank()) store.setWebClientId(config.googleWebClientId)
         }
@@ -53,24 +53,24 @@ class AuthRepository(
     suspend fun signInWithGoogle(activityContext: Context, deviceName: String): Result<AuthResponse> =
         try {
             val token = google.idToken(activityContext, webClientId())
-            call(AuthRepositorySignInWithGoogleClosure2(token, deviceName, this)).onSuccess { store.save(it) }
+            call(SignInWithGoogleCall(token, deviceName, this)).onSuccess { store.save(it) }
         } catch (e: Throwable) {
             Result.failure(e)
         }
 
-    suspend fun me(): Result<UserDto> = call(AuthRepositoryMeClosure2()).map { it.user }
+    suspend fun me(): Result<UserDto> = call(MeCall()).map { it.user }
 
     suspend fun updateMe(username: String? = null, defaultCurrency: String? = null): Result<UserDto> =
-        call(AuthRepositoryUpdateMeClosure2(username, defaultCurrency))
+        call(UpdateMeCall(username, defaultCurrency))
             .map { it.user }
             .onSuccess { store.setCurrency(it.defaultCurrency) }
 
     suspend fun signOut() {
-        call(AuthRepositorySignOutClosure2())   // result ignored; the local session is cleared either way
+        call(SignOutCall())   // result ignored; the local session is cleared either way
         store.clearSession()
     }
 
     /** Deletes the account and clears the local session on success. */
     suspend fun deleteAccount(): Result<Unit> =
-        call(AuthRepositoryDeleteAccountClosure2()).map { }.onSuccess { store.clearSession() }
+        call(DeleteAccountCall()).map { }.onSuccess { store.clearSession() }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps stored preferences to the stored web client id, if any. */
-class SessionStoreSpecialInlinedMapClosure7(private val upstream: Flow<Preferences>) : Flow<String?> {
+class WebClientIdFlow(private val upstream: Flow<Preferences>) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         upstream.collect { collector.emit(it[SessionStore.Keys.webClientId]) }
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Defaults to `"INR"` when nothing has been stored under
  * [SessionStore.Keys.currency].
  */
-class SessionStoreSpecialInlinedMapClosure3(private val source: Flow<Preferences>) : Flow<String> {
+class CurrencyFlow(private val source: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         source.collect { prefs -> collector.emit(prefs[SessionStore.Keys.currency] ?: "INR") }
     }

@@ -9,7 +9,7 @@ import com.peldafen.expensedivider.data.remote.ApiService
 import com.peldafen.expensedivider.data.remote.ExpensesResponse
 import retrofit2.Response
 
-internal class ExpenseRepositoryList2(
+internal class ExpensesCall(
     private val groupId: Long,
     private val before: String?,
 ) : suspend (ApiService) -> Response<ApiEnvelope<ExpensesResponse>> {

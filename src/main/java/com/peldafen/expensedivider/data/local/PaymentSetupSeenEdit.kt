@@ -10,7 +10,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  *
  * @param seen `true` to record that the user has seen it; `false` to reset
  */
-internal class SessionStoreSetPaymentSetupSeenClosure2(
+internal class PaymentSetupSeenEdit(
     private val seen: Boolean,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

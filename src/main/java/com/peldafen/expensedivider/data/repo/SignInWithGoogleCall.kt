@@ -7,7 +7,7 @@ import com.peldafen.expensedivider.data.remote.GoogleSignInRequest
 import kotlinx.coroutines.flow.first
 import retrofit2.Response
 
-internal class AuthRepositorySignInWithGoogleClosure2(
+internal class SignInWithGoogleCall(
     private val idToken: String,
     private val deviceName: String,
     private val repository: AuthRepository,

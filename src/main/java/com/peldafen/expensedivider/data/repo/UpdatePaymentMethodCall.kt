@@ -7,7 +7,7 @@ import com.peldafen.expensedivider.data.remote.PaymentMethodResponse
 import retrofit2.Response
 
 /** Sends the payment-method update for [id] with [body] through the given [ApiService]. */
-internal class UserRepositoryUpdatePaymentMethodClosure2(
+internal class UpdatePaymentMethodCall(
     private val id: Long,
     private val body: PaymentMethodRequest,
 ) : suspend (ApiService) -> Response<ApiEnvelope<PaymentMethodResponse>> {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * (only refresh, or only access) collapses to `null`. Expiry is **not**
  * validated here.
  */
-class SessionStoreSpecialInlinedMapClosure(private val source: Flow<Preferences>) : Flow<SessionStore.Session?> {
+class SessionFlow(private val source: Flow<Preferences>) : Flow<SessionStore.Session?> {
     override suspend fun collect(collector: FlowCollector<SessionStore.Session?>) {
         source.collect { prefs ->
             val access = prefs[SessionStore.Keys.accessToken]

@@ -10,7 +10,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  *
  * @param token raw invite token to stash, or `null` to clear
  */
-internal class SessionStoreSetPendingInviteClosure2(
+internal class PendingInviteEdit(
     private val token: String?,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

@@ -5,7 +5,7 @@ import com.peldafen.expensedivider.data.remote.ApiService
 import com.peldafen.expensedivider.data.remote.OkResponse
 import retrofit2.Response
 
-internal class AuthRepositoryDeleteAccountClosure2 : suspend (ApiService) -> Response<ApiEnvelope<OkResponse>> {
+internal class SignOutCall : suspend (ApiService) -> Response<ApiEnvelope<OkResponse>> {
     override suspend fun invoke(service: ApiService): Response<ApiEnvelope<OkResponse>> =
-        service.deleteAccount()
+        service.logout()
 }

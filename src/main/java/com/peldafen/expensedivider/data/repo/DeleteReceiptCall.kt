@@ -9,7 +9,7 @@ import com.peldafen.expensedivider.data.remote.ApiService
 import com.peldafen.expensedivider.data.remote.ExpenseResponse
 import retrofit2.Response
 
-internal class ExpenseRepositoryDeleteReceipt2(
+internal class DeleteReceiptCall(
     private val id: Long,
 ) : suspend (ApiService) -> Response<ApiEnvelope<ExpenseResponse>> {
     override suspend fun invoke(service: ApiService): Response<ApiEnvelope<ExpenseResponse>> =

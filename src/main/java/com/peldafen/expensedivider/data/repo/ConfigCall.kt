@@ -5,7 +5,7 @@ import com.peldafen.expensedivider.data.remote.ApiService
 import com.peldafen.expensedivider.data.remote.ConfigResponse
 import retrofit2.Response
 
-internal class AuthRepositoryConfigClosure2 : suspend (ApiService) -> Response<ApiEnvelope<ConfigResponse>> {
+internal class ConfigCall : suspend (ApiService) -> Response<ApiEnvelope<ConfigResponse>> {
     override suspend fun invoke(service: ApiService): Response<ApiEnvelope<ConfigResponse>> =
         service.config()
 }

@@ -10,7 +10,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  *
  * @param id web client id to store
  */
-internal class SessionStoreSetWebClientIdClosure2(
+internal class WebClientIdEdit(
     private val id: String,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

@@ -11,7 +11,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Response
 
-internal class ExpenseRepositoryUploadReceipt2(
+internal class UploadReceiptCall(
     private val id: Long,
     private val jpeg: ByteArray,
 ) : suspend (ApiService) -> Response<ApiEnvelope<ExpenseResponse>> {

@@ -10,7 +10,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  *
  * @param code currency code to store
  */
-internal class SessionStoreSetCurrencyClosure2(
+internal class CurrencyEdit(
     private val code: String,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {

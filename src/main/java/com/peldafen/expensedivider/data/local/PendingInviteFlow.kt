@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps stored preferences to the pending invite, if any. */
-class SessionStoreSpecialInlinedMapClosure6(private val upstream: Flow<Preferences>) : Flow<String?> {
+class PendingInviteFlow(private val upstream: Flow<Preferences>) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         upstream.collect { collector.emit(it[SessionStore.Keys.pendingInvite]) }
     }
