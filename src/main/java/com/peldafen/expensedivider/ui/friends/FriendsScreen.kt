@@ -1,8 +1,8 @@
 /*
  * The Friends tab: totals across friends, one row per friend (a `[direct]` group) with open and
  * remove actions, the remove confirmation and the add-friend dialog (search an account and add
- * it, or invite an email address). The callbacks are the FriendsScreenFriendsScreenClosure
- * classes and the list adapters the Friend* and FriendsScreenAddFriendDialog* classes.
+ * it, or invite an email address). The callbacks are the Friends* classes and the list adapters
+ * the Friend* and AddFriendDialog* classes.
  */
 package com.peldafen.expensedivider.ui.friends
 
@@ -68,9 +68,9 @@ fun FriendsScreen(nav: NavHostController, padding: PaddingValues) {
     val message by vm.message.collectAsStateWithLifecycle()
     val friendToDelete = remember { mutableStateOf<FriendsViewModel.FriendItem?>(null) }
     val snackbarHostState = remember { SnackbarHostState() }
-    val openAdd = remember(vm) { FriendsScreenFriendsScreenClosure3x1x1x1(vm) }
-    val openAddFromEmpty = remember(vm) { FriendsScreenFriendsScreenClosure5x1x1(vm) }
-    val onPullRefresh = remember(vm) { FriendsScreenFriendsScreenClosure6x1x1(vm) }
+    val openAdd = remember(vm) { FriendsToolbarOpenAddDialog(vm) }
+    val openAddFromEmpty = remember(vm) { FriendsEmptyOpenAddDialog(vm) }
+    val onPullRefresh = remember(vm) { FriendsPullRefresh(vm) }
     RefreshOnReturn { vm.refresh() }
     LaunchedEffect(message) {
         message?.let {
@@ -111,8 +111,8 @@ fun FriendsScreen(nav: NavHostController, padding: PaddingValues) {
                             contentType = FriendItemContentTypeAdapter(FriendsItemsNoKey, friends),
                         ) { index ->
                             val friend = friends[index]
-                            val openFriend = remember(nav, friend) { FriendsScreenFriendsScreenClosure6x2x2x1x1x4x1x1(nav, friend) }
-                            val askDelete = remember(friend) { FriendsScreenFriendsScreenClosure6x2x2x1x1x4x2x1(friend, friendToDelete) }
+                            val openFriend = remember(nav, friend) { FriendsOpenFriend(nav, friend) }
+                            val askDelete = remember(friend) { FriendsAskRemove(friend, friendToDelete) }
                             FriendRow(friend = friend, onOpen = openFriend, onRequestDelete = askDelete)
                         }
                     }
@@ -204,7 +204,7 @@ private fun AddFriendDialog(vm: FriendsViewModel, nav: NavHostController) {
     val onReady: (Long) -> Unit = { id -> nav.navigate(Routes.friend(id)) }
     val onAddUser: (SearchUserDto) -> Unit = { user -> vm.addFriend(user, onReady) }
     val row = remember(results, creating) {
-        FriendsScreenAddFriendDialogLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure100x99x94x93x4(results, creating, onAddUser)
+        AddFriendDialogItemContent(results, creating, onAddUser)
     }
     AlertDialog(
         onDismissRequest = vm::closeAddDialog,
@@ -230,8 +230,8 @@ private fun AddFriendDialog(vm: FriendsViewModel, nav: NavHostController) {
                 LazyColumn(Modifier.heightIn(max = 280.dp)) {
                     items(
                         count = results.size,
-                        contentType = FriendsScreenAddFriendDialogLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure100x99x94x93x3(
-                            FriendsScreenAddFriendDialogLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure100x99x94x93x1,
+                        contentType = AddFriendDialogContentType(
+                            AddFriendDialogNullContentType,
                             results,
                         ),
                     ) { index -> row(this, index) }

@@ -1,8 +1,7 @@
 /*
  * The Home tab: totals per currency, the pending-invitations row, New group, recent groups and
  * recent expenses, with an Add expense button that opens a picker of friends and groups. The
- * fixed pieces come from ComposableSingletonsHomeScreen and the callbacks from the
- * HomeScreenHomeScreenClosure classes.
+ * fixed pieces come from ComposableSingletonsHomeScreen and the callbacks from the Home* classes.
  */
 package com.peldafen.expensedivider.ui.home
 
@@ -62,8 +61,8 @@ fun HomeScreen(nav: NavHostController, padding: PaddingValues, onInvitations: ()
     val isRefreshing by vm.isRefreshing.collectAsStateWithLifecycle()
     val allGroups by vm.groups.collectAsStateWithLifecycle()
     var picking by remember { mutableStateOf(false) }
-    val onPullRefresh = remember(vm) { HomeScreenHomeScreenClosure4x1x1(vm) }
-    val onRetry = remember(vm) { HomeScreenHomeScreenClosure4x2x1x1(vm) }
+    val onPullRefresh = remember(vm) { HomePullRefresh(vm) }
+    val onRetry = remember(vm) { HomeRetry(vm) }
     RefreshOnReturn { vm.refresh() }
 
     Scaffold(
@@ -132,17 +131,17 @@ private fun LazyListScope.homeItems(data: DashboardResponse, nav: NavHostControl
         item(content = ComposableSingletonsHomeScreen.lambda6)
         items(
             count = groups.size,
-            key = HomeScreenHomeScreenLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure36x35x34x33x32x2(
+            key = RecentGroupsKey(
                 { g: GroupDto -> "group-${g.id}" },
                 groups,
             ),
-            contentType = HomeScreenHomeScreenLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure36x35x34x33x32x3(
-                HomeScreenHomeScreenLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure36x35x34x33x32x1,
+            contentType = RecentGroupsContentType(
+                RecentGroupsNullContentType,
                 groups,
             ),
         ) { index ->
             val item = groups[index]
-            GroupRow(item, remember(nav, item) { HomeScreenHomeScreenClosure4x2x2x1x1x6x1x1(nav, item) })
+            GroupRow(item, remember(nav, item) { HomeOpenGroup(nav, item) })
         }
     }
     val expenses = data.recentExpenses
@@ -150,17 +149,17 @@ private fun LazyListScope.homeItems(data: DashboardResponse, nav: NavHostControl
         item(content = ComposableSingletonsHomeScreen.lambda7)
         items(
             count = expenses.size,
-            key = HomeScreenHomeScreenLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure36x35x34x33x32x6(
+            key = RecentExpensesKey(
                 { e: com.peldafen.expensedivider.data.remote.ExpenseDto -> "expense-${e.id}" },
                 expenses,
             ),
-            contentType = HomeScreenHomeScreenLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure36x35x34x33x32x7(
-                HomeScreenHomeScreenLambdaLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure36x35x34x33x32x5,
+            contentType = RecentExpensesContentType(
+                RecentExpensesNullContentType,
                 expenses,
             ),
         ) { index ->
             val item = expenses[index]
-            ExpenseRow(item, remember(nav, item) { HomeScreenHomeScreenClosure4x2x2x1x1x8x1x1(nav, item) })
+            ExpenseRow(item, remember(nav, item) { HomeOpenExpense(nav, item) })
         }
     }
 }
@@ -247,12 +246,12 @@ private fun GroupPickerDialog(
                     item(content = ComposableSingletonsHomeScreen.lambda12)
                     items(
                         count = friends.size,
-                        key = HomeScreenGroupPickerDialogLambdaLambdaLambdaInlinedItemsDefaultClosure86x85x84x2(
+                        key = FriendPickerKey(
                             { "friend-${it.id}" },
                             friends,
                         ),
-                        contentType = HomeScreenGroupPickerDialogLambdaLambdaLambdaInlinedItemsDefaultClosure86x85x84x3(
-                            HomeScreenGroupPickerDialogLambdaLambdaLambdaInlinedItemsDefaultClosure86x85x84x1,
+                        contentType = FriendPickerContentType(
+                            FriendPickerNullContentType,
                             friends,
                         ),
                     ) { index -> with(friendRow) { Item(index) } }
@@ -261,12 +260,12 @@ private fun GroupPickerDialog(
                     item(content = ComposableSingletonsHomeScreen.lambda13)
                     items(
                         count = groups.size,
-                        key = HomeScreenGroupPickerDialogLambdaLambdaLambdaInlinedItemsDefaultClosure86x85x84x6(
+                        key = GroupPickerKey(
                             { "group-${it.id}" },
                             groups,
                         ),
-                        contentType = HomeScreenGroupPickerDialogLambdaLambdaLambdaInlinedItemsDefaultClosure86x85x84x7(
-                            HomeScreenGroupPickerDialogLambdaLambdaLambdaInlinedItemsDefaultClosure86x85x84x5,
+                        contentType = GroupPickerContentType(
+                            GroupPickerNullContentType,
                             groups,
                         ),
                     ) { index -> with(groupRow) { Item(index) } }

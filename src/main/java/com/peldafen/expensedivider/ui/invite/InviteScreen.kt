@@ -55,7 +55,7 @@ fun InviteScreen(token: String, onDone: (groupId: Long?) -> Unit) {
     val leave = remember(model, onDone) { { model.dismiss { onDone(null) } } }
 
     EdScreen("Invitation", onBack = leave) { padding ->
-        AsyncContent(state, onRetry = remember(model) { InviteScreenInviteScreenClosure2x1x1(model) }) { invitation ->
+        AsyncContent(state, onRetry = remember(model) { InviteRetry(model) }) { invitation ->
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -127,7 +127,7 @@ fun InviteScreen(token: String, onDone: (groupId: Long?) -> Unit) {
                         )
                         Spacer(Modifier.height(16.dp))
                         OutlinedButton(
-                            onClick = remember(model) { InviteScreenInviteScreenClosure2x2x1x4x1(model) },
+                            onClick = remember(model) { InviteSignOut(model) },
                             modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                         ) { Text("Switch account") }
                     }
@@ -137,7 +137,7 @@ fun InviteScreen(token: String, onDone: (groupId: Long?) -> Unit) {
                         if (viewer.needsUsername) {
                             OutlinedTextField(
                                 value = username,
-                                onValueChange = remember(model) { InviteScreenInviteScreenClosure2x2x1x5x1(model) },
+                                onValueChange = remember(model) { InviteSetUsername(model) },
                                 label = { Text("Your username") },
                                 prefix = { Text("@") },
                                 supportingText = { Text("3–\u200B30 letters, numbers or underscores. You can change it later.") },

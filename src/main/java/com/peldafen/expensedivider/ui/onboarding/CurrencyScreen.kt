@@ -74,13 +74,13 @@ fun CurrencyScreen(onContinue: () -> Unit, onBack: (() -> Unit)?) {
             val list = currencies
             items(
                 count = list.size,
-                key = CurrencyScreenCurrencyScreenLambdaLambdaLambdaInlinedItemsDefaultClosure18x17x16x2({ it.code }, list),
-                contentType = CurrencyScreenCurrencyScreenLambdaLambdaLambdaInlinedItemsDefaultClosure18x17x16x3(
-                    CurrencyScreenCurrencyScreenLambdaLambdaLambdaInlinedItemsDefaultClosure18x17x16x1,
+                key = CurrencyListKey({ it.code }, list),
+                contentType = CurrencyListContentType(
+                    CurrencyListNullContentType,
                     list,
                 ),
             ) { index ->
-                val row = CurrencyScreenCurrencyScreenLambdaLambdaLambdaInlinedItemsDefaultClosure18x17x16x4(list, vm, selected)
+                val row = CurrencyListItemContent(list, vm, selected)
                 row(this, index)
             }
         }

@@ -80,7 +80,7 @@ fun PaymentSetupScreen(onDone: () -> Unit) {
             }
             Spacer(Modifier.height(8.dp))
             OutlinedButton(
-                onClick = remember(vm) { PaymentSetupScreenPaymentSetupScreenClosure4x1x2x1(vm) },
+                onClick = remember(vm) { PaymentSetupStartAdd(vm) },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
             ) { Text("Add payment method") }
         }

@@ -1,0 +1,10 @@
+package com.peldafen.expensedivider.ui.friends
+
+class AddFriendDialogKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        return key(items[p1])
+    }
+}

@@ -1,0 +1,9 @@
+package com.peldafen.expensedivider.ui.friends
+
+internal class FriendsPullRefresh(
+    private val viewModel: FriendsViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.pullRefresh()
+    }
+}

@@ -1,0 +1,9 @@
+package com.peldafen.expensedivider.ui.friends
+
+internal class FriendsToolbarOpenAddDialog(
+    private val viewModel: FriendsViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.openAddDialog()
+    }
+}

@@ -1,0 +1,7 @@
+package com.peldafen.expensedivider.ui.home
+
+internal class HomePullRefresh(private val viewModel: HomeViewModel) : () -> Unit {
+  override operator fun invoke() {
+    viewModel.pullRefresh()
+  }
+}

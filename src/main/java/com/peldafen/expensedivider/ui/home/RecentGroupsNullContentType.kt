@@ -1,0 +1,5 @@
+package com.peldafen.expensedivider.ui.home
+
+public object RecentGroupsNullContentType : (Any?) -> Nothing? {
+  override operator fun invoke(it: Any?): Nothing? = null
+}

@@ -1,9 +1,0 @@
-package com.peldafen.expensedivider.ui.invite
-
-internal class InviteScreenInviteScreenClosure2x2x1x4x1(
-    private val `receiver`: InviteViewModel,
-) : Function0<Unit> {
-  override operator fun invoke() {
-    receiver.signOut()
-  }
-}

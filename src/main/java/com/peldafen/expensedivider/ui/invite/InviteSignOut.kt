@@ -1,0 +1,9 @@
+package com.peldafen.expensedivider.ui.invite
+
+internal class InviteSignOut(
+    private val `receiver`: InviteViewModel,
+) : Function0<Unit> {
+  override operator fun invoke() {
+    receiver.signOut()
+  }
+}
