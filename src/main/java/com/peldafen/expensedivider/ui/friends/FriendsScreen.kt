@@ -108,7 +108,7 @@ fun FriendsScreen(nav: NavHostController, padding: PaddingValues) {
                         items(
                             count = friends.size,
                             key = FriendItemKeyAdapter({ "friend-${it.groupId}" }, friends),
-                            contentType = FriendItemContentTypeAdapter(FriendsItemsNoKey, friends),
+                            contentType = FriendItemContentTypeAdapter(FriendsNullContentType, friends),
                         ) { index ->
                             val friend = friends[index]
                             val openFriend = remember(nav, friend) { FriendsOpenFriend(nav, friend) }

@@ -102,14 +102,14 @@ fun GroupsScreen(nav: NavHostController, padding: PaddingValues) {
                             item { SectionHeader("Invitations") }
                             items(
                                 count = invitations.size,
-                                contentType = GroupsScreenItemContentType(GroupsScreenNullContentType, invitations),
+                                contentType = GroupsScreenInvitationContentType(GroupsScreenNullContentType, invitations),
                             ) { index -> GroupInvitationItem(invitations, index, vm, nav, busyInvite) }
                         }
                         if (groups.isNotEmpty()) {
                             item { SectionHeader("Your groups") }
                             items(
                                 count = groups.size,
-                                contentType = GroupsScreenItemContentType2(GroupsScreenNullKey, groups),
+                                contentType = GroupsScreenGroupContentType(GroupsScreenGroupNullContentType, groups),
                             ) { index -> GroupRowItem(groups, index, nav) }
                         }
                     }

@@ -5,5 +5,5 @@ package com.peldafen.expensedivider.ui.groups
 
 /** A default `contentType` mapping for [GroupsScreen]'s items; every item maps to `null`. */
 internal object GroupsScreenNullContentType : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -3,6 +3,6 @@
  */
 package com.peldafen.expensedivider.ui.friends
 
-internal object FriendsItemsNoKey : (Any?) -> Nothing? {
+internal object FriendsNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

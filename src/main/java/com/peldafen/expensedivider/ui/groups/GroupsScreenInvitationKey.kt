@@ -8,6 +8,6 @@ package com.peldafen.expensedivider.ui.groups
  * A `key` mapping from an index to the key of the item at that index in [items], used in
  * [GroupsScreen].
  */
-private class GroupsScreenItemKey(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+private class GroupsScreenInvitationKey(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(i: Int): Any? = key(items[i])
 }

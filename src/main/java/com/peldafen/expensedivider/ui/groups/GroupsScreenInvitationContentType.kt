@@ -8,7 +8,7 @@ package com.peldafen.expensedivider.ui.groups
  * A `contentType` mapping from an index to the content type of the item at that index in
  * [items], used in [GroupsScreen].
  */
-internal class GroupsScreenItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
+internal class GroupsScreenInvitationContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
     (Int) -> Any? {
     override fun invoke(i: Int): Any? = contentType(items[i])
 }
