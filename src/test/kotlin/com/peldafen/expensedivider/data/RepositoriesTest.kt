@@ -23,9 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The data jobs through the app's own AppContainer and repositories against the stub server. */
+/** The repositories through the app's own AppContainer against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-class ServerJobsTest {
+class RepositoriesTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { TestServer.start() }
     }
