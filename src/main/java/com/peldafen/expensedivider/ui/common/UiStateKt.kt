@@ -5,8 +5,7 @@ package com.peldafen.expensedivider.ui.common
 import com.peldafen.expensedivider.data.remote.ApiException
 
 fun <T> UiState<T>.dataOrNull(): T? {
-    val success: UiState.Success<T>? = this as? UiState.Success<T>
-    return success?.data
+    return (this as? UiState.Success<T>)?.data
 }
 
 fun Throwable.userMessage(): String {

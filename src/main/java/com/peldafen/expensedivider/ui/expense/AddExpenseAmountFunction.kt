@@ -3,8 +3,8 @@
  */
 package com.peldafen.expensedivider.ui.expense
 
-internal class AddExpenseAmountFunction(private val vm: com.peldafen.expensedivider.ui.expense.AddExpenseViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        vm.setAmount(p1)
+internal class AddExpenseAmountFunction(private val vm: AddExpenseViewModel) : (String) -> Unit {
+    override fun invoke(value: String) {
+        vm.setAmount(value)
     }
 }

@@ -3,8 +3,8 @@
  */
 package com.peldafen.expensedivider.ui.expense
 
-internal class AddExpenseNotesFunction(private val vm: com.peldafen.expensedivider.ui.expense.AddExpenseViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        vm.setNotes(p1)
+internal class AddExpenseNotesFunction(private val vm: AddExpenseViewModel) : (String) -> Unit {
+    override fun invoke(value: String) {
+        vm.setNotes(value)
     }
 }

@@ -3,8 +3,8 @@
  */
 package com.peldafen.expensedivider.ui.expense
 
-internal class AddExpensePaidByFunction(private val vm: com.peldafen.expensedivider.ui.expense.AddExpenseViewModel) : (Long) -> Unit {
-    override fun invoke(p1: Long) {
-        vm.setPaidBy(p1)
+internal class AddExpensePaidByFunction(private val vm: AddExpenseViewModel) : (Long) -> Unit {
+    override fun invoke(userId: Long) {
+        vm.setPaidBy(userId)
     }
 }

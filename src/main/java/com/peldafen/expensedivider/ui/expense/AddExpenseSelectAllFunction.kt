@@ -3,7 +3,7 @@
  */
 package com.peldafen.expensedivider.ui.expense
 
-internal class AddExpenseSelectAllFunction(private val vm: com.peldafen.expensedivider.ui.expense.AddExpenseViewModel) : Function0<Unit> {
+internal class AddExpenseSelectAllFunction(private val vm: AddExpenseViewModel) : () -> Unit {
     override fun invoke() {
         vm.selectAll()
     }

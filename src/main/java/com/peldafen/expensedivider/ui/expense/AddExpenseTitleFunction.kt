@@ -3,8 +3,8 @@
  */
 package com.peldafen.expensedivider.ui.expense
 
-internal class AddExpenseTitleFunction(private val vm: com.peldafen.expensedivider.ui.expense.AddExpenseViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        vm.setTitle(p1)
+internal class AddExpenseTitleFunction(private val vm: AddExpenseViewModel) : (String) -> Unit {
+    override fun invoke(value: String) {
+        vm.setTitle(value)
     }
 }

@@ -26,8 +26,8 @@ class AddFriendDialogItemContent(
     private val onAddUser: (SearchUserDto) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val user = items[p2]
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val user = items[index]
 
         Row(
             modifier = Modifier

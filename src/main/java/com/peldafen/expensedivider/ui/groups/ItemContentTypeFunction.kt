@@ -5,8 +5,8 @@
 package com.peldafen.expensedivider.ui.groups
 
 class ItemContentTypeFunction(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(it: Int): Any? = contentType(items[it])
 }

@@ -4,8 +4,8 @@
 package com.peldafen.expensedivider.ui.groups
 
 class ItemKeyFunction(
-    private val key: Function1<Any?, Any>,
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(it: Int): Any = key(items[it])
 }

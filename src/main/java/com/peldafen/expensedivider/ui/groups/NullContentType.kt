@@ -3,6 +3,6 @@
  */
 package com.peldafen.expensedivider.ui.groups
 
-object NullContentType : Function1<Any?, Nothing?> {
+object NullContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

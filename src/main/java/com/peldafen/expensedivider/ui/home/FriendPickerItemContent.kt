@@ -7,15 +7,15 @@ import com.peldafen.expensedivider.data.remote.GroupDto
 import com.peldafen.expensedivider.ui.common.Avatar
 import com.peldafen.expensedivider.ui.common.EdListItem
 
-public class FriendPickerItemContent(
+class FriendPickerItemContent(
   private val items: List<GroupDto>,
   private val onPick: (GroupDto) -> Unit,
 ) : @Composable LazyItemScope.(Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
-    val friend: GroupDto = items.get(index)
+    val friend: GroupDto = items[index]
     EdListItem(title = friend.name, subtitle = "Ungrouped 1-on-1", leading = {
       Avatar(name = friend.name, size = 36.dp)
-    }, onClick = { onPick.invoke(friend) })
+    }, onClick = { onPick(friend) })
   }
 }

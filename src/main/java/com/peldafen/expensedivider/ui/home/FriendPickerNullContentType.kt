@@ -1,5 +1,5 @@
 package com.peldafen.expensedivider.ui.home
 
-public object FriendPickerNullContentType : (Any?) -> Nothing? {
+object FriendPickerNullContentType : (Any?) -> Nothing? {
   override operator fun invoke(it: Any?): Nothing? = null
 }

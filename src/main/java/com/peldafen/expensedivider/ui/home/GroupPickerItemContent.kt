@@ -7,15 +7,15 @@ import com.peldafen.expensedivider.data.remote.GroupDto
 import com.peldafen.expensedivider.ui.common.EdListItem
 import com.peldafen.expensedivider.ui.common.GroupMark
 
-public class GroupPickerItemContent(
+class GroupPickerItemContent(
   private val items: List<GroupDto>,
   private val onPick: (GroupDto) -> Unit,
 ) : @Composable LazyItemScope.(Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) {
-    val group: GroupDto = items.get(index)
+    val group: GroupDto = items[index]
     EdListItem(title = group.name, subtitle = "${group.memberCount} members", leading = {
       GroupMark(icon = group.icon, name = group.name, size = 36.dp)
-    }, onClick = { onPick.invoke(group) })
+    }, onClick = { onPick(group) })
   }
 }

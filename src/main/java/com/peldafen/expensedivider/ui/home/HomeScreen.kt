@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
 import com.peldafen.expensedivider.data.remote.DashboardResponse
+import com.peldafen.expensedivider.data.remote.ExpenseDto
 import com.peldafen.expensedivider.data.remote.GroupDto
 import com.peldafen.expensedivider.data.remote.TotalDto
 import com.peldafen.expensedivider.ui.Routes
@@ -150,7 +151,7 @@ private fun LazyListScope.homeItems(data: DashboardResponse, nav: NavHostControl
         items(
             count = expenses.size,
             key = RecentExpensesKey(
-                { e: com.peldafen.expensedivider.data.remote.ExpenseDto -> "expense-${e.id}" },
+                { e: ExpenseDto -> "expense-${e.id}" },
                 expenses,
             ),
             contentType = RecentExpensesContentType(

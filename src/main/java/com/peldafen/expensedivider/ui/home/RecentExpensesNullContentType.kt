@@ -1,5 +1,5 @@
 package com.peldafen.expensedivider.ui.home
 
 internal object RecentExpensesNullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

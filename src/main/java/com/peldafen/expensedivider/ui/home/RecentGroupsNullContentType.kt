@@ -1,5 +1,5 @@
 package com.peldafen.expensedivider.ui.home
 
-public object RecentGroupsNullContentType : (Any?) -> Nothing? {
+object RecentGroupsNullContentType : (Any?) -> Nothing? {
   override operator fun invoke(it: Any?): Nothing? = null
 }

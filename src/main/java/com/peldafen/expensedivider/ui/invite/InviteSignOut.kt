@@ -1,8 +1,8 @@
 package com.peldafen.expensedivider.ui.invite
 
 internal class InviteSignOut(
-    private val `receiver`: InviteViewModel,
-) : Function0<Unit> {
+    private val receiver: InviteViewModel,
+) : () -> Unit {
   override operator fun invoke() {
     receiver.signOut()
   }
