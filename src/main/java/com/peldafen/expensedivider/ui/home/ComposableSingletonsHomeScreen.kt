@@ -31,18 +31,18 @@ import com.peldafen.expensedivider.ui.common.SectionHeader
 @Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletonsHomeScreen {
     @JvmField
-    val lambda1: @Composable (() -> Unit) = {
+    val appTitle: @Composable (() -> Unit) = {
         Text("Expense Divider")
     }
 
     /**
-     * The title slot reuses lambda1. It is read only when this lambda runs, so the order of the
+     * The title slot reuses appTitle. It is read only when this lambda runs, so the order of the
      * two declarations does not matter.
      */
     @OptIn(ExperimentalMaterial3Api::class)
     @JvmField
-    val lambda2: @Composable (() -> Unit) = {
-        TopAppBar(title = lambda1)
+    val topBar: @Composable (() -> Unit) = {
+        TopAppBar(title = appTitle)
     }
 
     /**
@@ -50,7 +50,7 @@ internal object ComposableSingletonsHomeScreen {
      * rely on nearby text for a label.
      */
     @JvmField
-    val lambda3: @Composable (() -> Unit) = {
+    val addExpenseIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = null,
@@ -58,7 +58,7 @@ internal object ComposableSingletonsHomeScreen {
     }
 
     @JvmField
-    val lambda4: @Composable (() -> Unit) = {
+    val addExpenseLabel: @Composable (() -> Unit) = {
         Text("Add expense")
     }
 
@@ -67,12 +67,12 @@ internal object ComposableSingletonsHomeScreen {
      * icon and label from touching.
      */
     @JvmField
-    val lambda5: @Composable (RowScope.() -> Unit) = {
+    val newGroupContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Default.GroupAdd,
             contentDescription = null,
         )
-        Spacer(Modifier.Companion.width(8.dp))
+        Spacer(Modifier.width(8.dp))
         Text("New group")
     }
 
@@ -81,22 +81,22 @@ internal object ComposableSingletonsHomeScreen {
      * called inside one.
      */
     @JvmField
-    val lambda6: @Composable (LazyItemScope.() -> Unit) = {
+    val recentGroupsHeader: @Composable (LazyItemScope.() -> Unit) = {
         SectionHeader("Recent groups")
     }
 
     @JvmField
-    val lambda7: @Composable (LazyItemScope.() -> Unit) = {
+    val recentExpensesHeader: @Composable (LazyItemScope.() -> Unit) = {
         SectionHeader("Recent expenses")
     }
 
     @JvmField
-    val lambda8: @Composable (() -> Unit) = {
+    val invitationsEmoji: @Composable (() -> Unit) = {
         Text("✉️")
     }
 
     @JvmField
-    val lambda9: @Composable (() -> Unit) = {
+    val invitationsArrow: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowForward,
             contentDescription = null,
@@ -104,22 +104,22 @@ internal object ComposableSingletonsHomeScreen {
     }
 
     @JvmField
-    val lambda10: @Composable (RowScope.() -> Unit) = {
+    val cancelLabel: @Composable (RowScope.() -> Unit) = {
         Text("Cancel")
     }
 
     @JvmField
-    val lambda11: @Composable (() -> Unit) = {
+    val pickerTitle: @Composable (() -> Unit) = {
         Text("Add an expense to…")
     }
 
     @JvmField
-    val lambda12: @Composable (LazyItemScope.() -> Unit) = {
+    val friendsHeader: @Composable (LazyItemScope.() -> Unit) = {
         SectionHeader("With a friend")
     }
 
     @JvmField
-    val lambda13: @Composable (LazyItemScope.() -> Unit) = {
+    val groupsHeader: @Composable (LazyItemScope.() -> Unit) = {
         SectionHeader("In a group")
     }
 
@@ -128,10 +128,10 @@ internal object ComposableSingletonsHomeScreen {
      * whichever theme encloses the list.
      */
     @JvmField
-    val lambda14: @Composable (LazyItemScope.() -> Unit) = {
+    val pickerEmptyMessage: @Composable (LazyItemScope.() -> Unit) = {
         Text(
             text = "No groups or friends yet. Create a group or add friends first.",
-            modifier = Modifier.Companion.padding(16.dp),
+            modifier = Modifier.padding(16.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodyMedium,
         )

@@ -68,11 +68,11 @@ fun HomeScreen(nav: NavHostController, padding: PaddingValues, onInvitations: ()
 
     Scaffold(
         modifier = Modifier.padding(bottom = padding.calculateBottomPadding()),
-        topBar = ComposableSingletonsHomeScreen.lambda2,
+        topBar = ComposableSingletonsHomeScreen.topBar,
         floatingActionButton = {
             ExtendedFloatingActionButton(
-                text = ComposableSingletonsHomeScreen.lambda4,
-                icon = ComposableSingletonsHomeScreen.lambda3,
+                text = ComposableSingletonsHomeScreen.addExpenseLabel,
+                icon = ComposableSingletonsHomeScreen.addExpenseIcon,
                 onClick = {
                     vm.loadGroups()
                     picking = true
@@ -114,8 +114,8 @@ private fun LazyListScope.homeItems(data: DashboardResponse, nav: NavHostControl
                 title = "${data.pendingInvitations} pending invitation" +
                     if (data.pendingInvitations == 1) "" else "s",
                 subtitle = "Join the groups you were invited to",
-                leading = ComposableSingletonsHomeScreen.lambda8,
-                trailing = ComposableSingletonsHomeScreen.lambda9,
+                leading = ComposableSingletonsHomeScreen.invitationsEmoji,
+                trailing = ComposableSingletonsHomeScreen.invitationsArrow,
                 onClick = onInvitations,
             )
         }
@@ -124,12 +124,12 @@ private fun LazyListScope.homeItems(data: DashboardResponse, nav: NavHostControl
         OutlinedButton(
             onClick = { nav.navigate(Routes.CREATE_GROUP) },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-            content = ComposableSingletonsHomeScreen.lambda5,
+            content = ComposableSingletonsHomeScreen.newGroupContent,
         )
     }
     val groups = data.recentGroups
     if (groups.isNotEmpty()) {
-        item(content = ComposableSingletonsHomeScreen.lambda6)
+        item(content = ComposableSingletonsHomeScreen.recentGroupsHeader)
         items(
             count = groups.size,
             key = RecentGroupsKey(
@@ -147,7 +147,7 @@ private fun LazyListScope.homeItems(data: DashboardResponse, nav: NavHostControl
     }
     val expenses = data.recentExpenses
     if (expenses.isNotEmpty()) {
-        item(content = ComposableSingletonsHomeScreen.lambda7)
+        item(content = ComposableSingletonsHomeScreen.recentExpensesHeader)
         items(
             count = expenses.size,
             key = RecentExpensesKey(
@@ -238,13 +238,13 @@ private fun GroupPickerDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {},
-        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsHomeScreen.lambda10) },
-        title = ComposableSingletonsHomeScreen.lambda11,
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsHomeScreen.cancelLabel) },
+        title = ComposableSingletonsHomeScreen.pickerTitle,
         text = {
             LazyColumn(Modifier.heightIn(max = 420.dp)) {
-                if (friends.isEmpty() && groups.isEmpty()) item(content = ComposableSingletonsHomeScreen.lambda14)
+                if (friends.isEmpty() && groups.isEmpty()) item(content = ComposableSingletonsHomeScreen.pickerEmptyMessage)
                 if (friends.isNotEmpty()) {
-                    item(content = ComposableSingletonsHomeScreen.lambda12)
+                    item(content = ComposableSingletonsHomeScreen.friendsHeader)
                     items(
                         count = friends.size,
                         key = FriendPickerKey(
@@ -258,7 +258,7 @@ private fun GroupPickerDialog(
                     ) { index -> with(friendRow) { Item(index) } }
                 }
                 if (groups.isNotEmpty()) {
-                    item(content = ComposableSingletonsHomeScreen.lambda13)
+                    item(content = ComposableSingletonsHomeScreen.groupsHeader)
                     items(
                         count = groups.size,
                         key = GroupPickerKey(

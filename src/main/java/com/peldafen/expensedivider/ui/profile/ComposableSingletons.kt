@@ -20,52 +20,52 @@ import androidx.compose.runtime.Composable
 // Shared composable fragments used by the profile screen.
 @OptIn(ExperimentalMaterial3Api::class)
 internal object ComposableSingletons {
-    val lambda_110989923: @Composable () -> Unit = {
+    val profileTitle: @Composable () -> Unit = {
         Text("Profile")
     }
 
-    val lambda_1949702753: @Composable () -> Unit = {
+    val profileTopBar: @Composable () -> Unit = {
         TopAppBar(
-            title = lambda_110989923
+            title = profileTitle
         )
     }
 
-    val lambda_294033869: @Composable () -> Unit = {
+    val profilePaymentMethodsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.AccountBalanceWallet,
             contentDescription = null
         )
     }
 
-    val lambda_1517533332: @Composable () -> Unit = {
+    val profilePaymentMethodsArrow: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowForward,
             contentDescription = null
         )
     }
 
-    val lambda_407661194: @Composable () -> Unit = {
+    val profileCurrencyIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.CurrencyExchange,
             contentDescription = null
         )
     }
 
-    val lambda_1861986475: @Composable () -> Unit = {
+    val profileCurrencyArrow: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowForward,
             contentDescription = null
         )
     }
 
-    val lambda_483499755: @Composable () -> Unit = {
+    val profileSettingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = null
         )
     }
 
-    val lambda_1937825036: @Composable () -> Unit = {
+    val profileSettingsArrow: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowForward,
             contentDescription = null
@@ -73,42 +73,42 @@ internal object ComposableSingletons {
     }
 
     // Icon and text slots of the settings screen.
-    internal val `lambda$1659417363`: @Composable () -> Unit = {
+    internal val paymentMethodsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.AccountBalanceWallet,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-1492632630`: @Composable () -> Unit = {
+    internal val currencyIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.CurrencyExchange,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-1323381045`: @Composable () -> Unit = {
+    internal val signOutIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.Logout,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-1154129460`: @Composable () -> Unit = {
+    internal val privacyIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.PrivacyTip,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-984877875`: @Composable () -> Unit = {
+    internal val aboutIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Info,
             contentDescription = null
         )
     }
 
-    internal val `lambda$-815626290`: @Composable () -> Unit = {
+    internal val deleteAccountIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.DeleteForever,
             contentDescription = null,
@@ -116,26 +116,26 @@ internal object ComposableSingletons {
         )
     }
 
-    internal val `lambda$1316430674`: @Composable RowScope.() -> Unit = {
+    internal val deleteForeverLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Delete for ever",
             color = MaterialTheme.colorScheme.error
         )
     }
 
-    internal val `lambda$-453040940`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel"
         )
     }
 
-    internal val `lambda$-566495975`: @Composable () -> Unit = {
+    internal val deleteAccountTitle: @Composable () -> Unit = {
         Text(
             text = "Delete your account?"
         )
     }
 
-    internal val `lambda$-225982358`: @Composable () -> Unit = {
+    internal val typeDeleteLabel: @Composable () -> Unit = {
         Text(
             text = "Type DELETE to confirm"
         )

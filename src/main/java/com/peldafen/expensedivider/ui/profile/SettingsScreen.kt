@@ -41,21 +41,21 @@ fun SettingsScreen(onBack: () -> Unit, onPaymentMethods: () -> Unit, onChangeCur
     EdScreen(title = "Settings", onBack = onBack) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {
             EdListItem("Payment methods", "UPI or bank details for getting paid back",
-                ComposableSingletons.`lambda$1659417363`, onClick = onPaymentMethods)
+                ComposableSingletons.paymentMethodsIcon, onClick = onPaymentMethods)
             EdListItem("Default currency", "Used for new groups",
-                ComposableSingletons.`lambda$-1492632630`, onClick = onChangeCurrency)
-            EdListItem("Sign out", null, ComposableSingletons.`lambda$-1323381045`, onClick = vm::signOut)
-            EdListItem("About", "Expense Divider ${BuildConfig.VERSION_NAME}", ComposableSingletons.`lambda$-984877875`)
+                ComposableSingletons.currencyIcon, onClick = onChangeCurrency)
+            EdListItem("Sign out", null, ComposableSingletons.signOutIcon, onClick = vm::signOut)
+            EdListItem("About", "Expense Divider ${BuildConfig.VERSION_NAME}", ComposableSingletons.aboutIcon)
             HorizontalDivider()
             EdListItem("Delete account", "Removes your account for good",
-                ComposableSingletons.`lambda$-815626290`, onClick = { typed = ""; vm.clearError(); deleting = true })
+                ComposableSingletons.deleteAccountIcon, onClick = { typed = ""; vm.clearError(); deleting = true })
         }
     }
 
     if (deleting) {
         AlertDialog(
             onDismissRequest = { deleting = false },
-            title = ComposableSingletons.`lambda$-566495975`,
+            title = ComposableSingletons.deleteAccountTitle,
             text = {
                 Column {
                     Text("This can't be undone. Your balances in every group must be settled first.")
@@ -63,7 +63,7 @@ fun SettingsScreen(onBack: () -> Unit, onPaymentMethods: () -> Unit, onChangeCur
                     OutlinedTextField(
                         value = typed,
                         onValueChange = { typed = it },
-                        label = ComposableSingletons.`lambda$-225982358`,
+                        label = ComposableSingletons.typeDeleteLabel,
                         singleLine = true,
                     )
                     error?.let {
@@ -76,11 +76,11 @@ fun SettingsScreen(onBack: () -> Unit, onPaymentMethods: () -> Unit, onChangeCur
                 TextButton(
                     onClick = vm::deleteAccount,
                     enabled = typed == "DELETE" && !busy,
-                    content = ComposableSingletons.`lambda$1316430674`,
+                    content = ComposableSingletons.deleteForeverLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { deleting = false }, content = ComposableSingletons.`lambda$-453040940`)
+                TextButton(onClick = { deleting = false }, content = ComposableSingletons.cancelLabel)
             },
         )
     }
