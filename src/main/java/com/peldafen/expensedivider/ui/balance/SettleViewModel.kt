@@ -206,7 +206,7 @@ class SettleViewModel(
         _note.value = value.take(300)
     }
 
-    fun getConfirmsImmediately(): Boolean =
+    fun confirmsImmediately(): Boolean =
         _paidTo.value == _myUserId.value
 
     fun selectedDebtsTotal(iOweList: Boolean): Long =
@@ -214,7 +214,7 @@ class SettleViewModel(
             .filter { it.selected }
             .sumOf { item -> Money.toMinor(Money.abs(item.debt.amount), _currency.value) ?: 0L }
 
-    fun getCanSaveSingle(): Boolean {
+    fun canSaveSingle(): Boolean {
         if (_saving.value) return false
         if (_paidBy.value <= 0 || _paidTo.value <= 0) return false
         if (_paidBy.value == _paidTo.value) return false
@@ -222,7 +222,7 @@ class SettleViewModel(
     }
 
     fun saveSingle(onSaved: () -> Unit) {
-        if (!getCanSaveSingle()) return
+        if (!canSaveSingle()) return
         viewModelScope.launch {
             _saving.value = true
             _error.value = null

@@ -9,12 +9,11 @@ fun <T> UiState<T>.dataOrNull(): T? {
 }
 
 fun Throwable.userMessage(): String {
-    val e: ApiException? = this as? ApiException
-    if (e != null) {
-      return e.message
+    if (this is ApiException) {
+      return message
     }
     // Errors other than ApiException that carry no message get this generic text.
-    return this.message ?: "Something went wrong. Please try again."
+    return message ?: "Something went wrong. Please try again."
 }
 
 fun <T> Result<T>.toUiState(): UiState<T> {
